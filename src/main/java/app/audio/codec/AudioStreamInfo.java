@@ -1,0 +1,96 @@
+package app.audio.codec;
+
+import java.nio.ByteBuffer;
+
+/**
+ * The sound information that can be retrieved from the audio file.
+ */
+public class AudioStreamInfo implements AudioInfo {
+
+    private final BitDepth sampleFormat; // format of the sample data
+    private final int channels; // number of interleaved channels (1 = mono, 2 = stereo, ...)
+    private final int sampleRate; // sample rate
+    private final int sampleCount;
+
+
+    /**
+     * Create new stream info with the given sound properties.
+     *
+     * @param sampleRate     - sample rate ( 44100, 96000 , ...)
+     * @param samples        - number of samples per channel
+     * @param channelCounter - number of channels
+     * @param bitsPerSample  - format of the sample data
+     */
+    AudioStreamInfo(int sampleRate, int samples, int channelCounter, BitDepth bitsPerSample) {
+        this.sampleRate = sampleRate;
+        this.sampleCount = samples;
+        this.channels = channelCounter;
+        this.sampleFormat = bitsPerSample;
+    }
+
+    @Override
+    public int getSampleRate(){
+        return this.sampleRate;
+    }
+
+    @Override
+    public BitDepth getSampleFormat(){
+        return this.sampleFormat;
+    }
+
+    @Override
+    public int getFrameSize(){
+        // Bytes per second of audio rather than per frame: sample width times channels times rate,
+        // e.g. 2 × 2 × 44100 = 176400.
+        return this.getSampleFormat().getBytes() * this.getChannels() * this.getSampleRate();
+    }
+
+    @Override
+    public int getChannels(){
+        return this.channels;
+    }
+
+    @Override
+    public Encoding getChannelMapping(){
+        return Encoding.NONE;
+    }
+
+    @Override
+    public int getLengthSeconds() {
+        // Whole seconds, rounded down: 1,764,000 bytes at 176400 per second gives 10. Width,
+        // channels and rate must be non-zero or the division throws.
+        return (int) (this.getTotalBytes() / this.getFrameSize());
+    }
+
+    @Override
+    public long getTotalBytes() {
+        // Sample count is per channel, so it is scaled by channels and sample width, e.g. 441000 ×
+        // 2 × 2 = 1,764,000.
+        return this.sampleCount * this.channels * this.getSampleFormat().getBytes();
+    }
+
+    @Override
+    public String getTrackName() {
+        return "NoTrackName";
+    }
+
+    @Override
+    public int getTrackIndex() {
+        return -1;
+    }
+
+    @Override
+    public AudioFileType getCodecType(){
+        return AudioFileType.ALAC;
+    }
+
+    public ByteBuffer getEmptyBuffer(){
+        // A new zero-capacity buffer on every call; this info carries no sample data.
+        return ByteBuffer.allocate(0 );
+    }
+
+    @Override
+    public Object getBuffer() {
+        return getEmptyBuffer();
+    }
+}

@@ -1,0 +1,95 @@
+package app.audio.codec;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.sound.sampled.AudioFormat;
+
+/**
+ * Represents information concerning the contents of an audio file taken
+ * from an AudioFormat and a task computing the total number of bytes.
+ *
+ */
+class AudioStreamInfo2 implements AudioInfo {
+
+    private AudioFormat format;
+    private FutureTask<Long> totalBytesTask;
+
+    public AudioStreamInfo2(AudioFormat audioFormat, FutureTask<Long> totalTrackBytesTask) {
+        format = audioFormat;
+        totalBytesTask = totalTrackBytesTask;
+    }
+
+    @Override
+    public int getSampleRate() {
+        // The float rate is truncated to an int, so 44100.0 becomes 44100.
+        return (int) format.getSampleRate();
+    }
+
+    @Override
+    public BitDepth getSampleSize() {
+        return BitDepth.fromBits(format.getSampleSizeInBits());
+    }
+
+    @Override
+    public int getFrameSize() {
+        // Despite the name this is bytes per second: 44100 * 2 channels * 2 bytes = 176,400.
+        return getSampleRate() * getChannels() * getSampleSize().getBytes();
+    }
+
+    @Override
+    public int getChannels() {
+        return format.getChannels();
+    }
+
+    @Override
+    public Encoding getEncoding() {
+        return Encoding.NONE;
+    }
+
+    @Override
+    public int getFrameCount() {
+        // Because the frame size is bytes per second, this count is in seconds: 1,764,000 /
+        // 176,400 = 10.
+        return (int) (getTotalBytes() / getFrameSize());
+    }
+
+    @Override
+    public long getTotalBytes() {
+        try {
+            // This blocks until the counting task finishes; if the wait is interrupted or the task
+            // fails, it logs the error and reports 0 bytes.
+            return totalBytesTask.get();
+        } catch (InterruptedException | ExecutionException ex) {
+            Logger.getLogger(AudioStreamInfo2.class.getName()).log(Level.SEVERE, null, ex);
+            return 0;
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "No name";
+    }
+
+    @Override
+    public int getReserved() {
+        return 0;
+    }
+
+    @Override
+    public AudioFileType getFileType() {
+        return AudioFileType.MP3;
+    }
+
+    public ByteBuffer getEmptyBuffer() {
+        return ByteBuffer.allocate(0);
+    }
+
+    @Override
+    public Object getData() {
+        return getEmptyBuffer();
+    }
+}

@@ -1,0 +1,44 @@
+package app.audio.codec;
+
+import java.io.IOException;
+
+public class EncodedBlock extends MetadataBlock {
+
+
+    protected byte[] buffer;
+    protected long totalSamples;
+    protected boolean enabled;
+
+    protected int subBlockCount = 0;
+    protected SubBlock[] subBlocks;
+
+
+
+    public EncodedBlock(BitReader reader, int length, boolean isLast) throws IOException {
+        super(isLast, length);
+
+        enabled = false;
+        totalSamples = 0;
+        buffer = new byte[129];
+
+        // Only 128 bytes are read, so the 129th array element stays zero.
+        reader.readBytes(buffer, 128);
+        totalSamples = reader.readLong(64);
+        enabled = (reader.readBits(1) != 0);
+        // The 1-bit flag plus 2071 skipped bits span 2072 bits (259 bytes), ahead of the sub-block
+        // count.
+        reader.skipBits(2071);
+
+        subBlockCount = reader.readBits(8);
+
+        // A count of 0 leaves subBlocks null.
+        if ( subBlockCount > 0 ) {
+            subBlocks = new SubBlock[subBlockCount];
+
+            for ( int i = 0; i < subBlockCount; i ++ ) {
+                subBlocks[i] = new SubBlock(reader);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.audio.codec;
+
+import java.io.File;
+import java.util.List;
+
+public interface FileListListener {
+
+    /**
+     * Called with a list of files.
+     *
+     * @param dialogMode dialog selection mode
+     * @param files selected files
+     */
+    void onFilesAdded(FileDialogMode dialogMode, List<File> files);
+
+}

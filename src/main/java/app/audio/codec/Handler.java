@@ -1,0 +1,8 @@
+package app.audio.codec;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface Handler {
+	void handle();
+}

@@ -1,0 +1,35 @@
+package app.audio.codec;
+
+import java.io.Closeable;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Waits for the latch to reach zero, or for close() to interrupt it, and then stops the controller
+ * either way.
+ */
+public class LatchWaiter implements Closeable, Runnable {
+
+	private ProcessingManager controller;
+	private CountDownLatch latch;
+	private Thread thread;
+
+	LatchWaiter(ProcessingManager processController, CountDownLatch taskLatch) {
+		controller = processController;
+		latch = taskLatch;
+	}
+
+	@Override
+	public void run() {
+		thread = Thread.currentThread();
+		try {
+			latch.await();
+		} catch (InterruptedException e) { }
+		controller.stop();
+	}
+
+	@Override
+	public void close() {
+		thread.interrupt();
+	}
+
+}

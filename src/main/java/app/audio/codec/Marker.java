@@ -1,0 +1,8 @@
+package app.audio.codec;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,43 @@
+package app.audio.codec;
+
+import com.ixtavik.audiorepairengine.gui.main.RepairJobSettings;
+
+public class ProcessingInfo extends TokenTemplate {
+
+
+    public ProcessingInfo( RepairJobSettings config, String name) {
+        register("Date", new DateStamp());
+        register("Name", new ValueWrapper(name));
+
+        // With the filter off, SampleRate is always "44.1kHz", whatever the configured rate.
+        if ( config.getFilterActive() ) {
+            register("Filter", new ValueWrapper(config.getFilterType().getName()));
+            register("SampleRate", new ValueWrapper(config.getSampleRate().getLabel()));
+        }
+        else {
+            register("Filter", new BooleanToken(config.getFilterActive(), "Filter"));
+            register("SampleRate", new ValueWrapper("44.1kHz"));
+        }
+
+        register("DeEmphasis", new BooleanToken(config.getDeEmphasisActive(), "DeEmphasis" ));
+        register("ISPR", new BooleanToken(config.getSampleRepairActive(), "ISPR" ));
+    }
+
+
+    /**
+     * Registers no tokens.
+     */
+    public ProcessingInfo() {
+
+    }
+
+
+
+    /**
+     * True only when containsToken finds "Name" in name and countTokens reports at least one.
+     */
+    public boolean hasEntry( String name ) {
+        return containsToken(name, "Name") && countTokens(name) >= 1;
+    }
+
+}

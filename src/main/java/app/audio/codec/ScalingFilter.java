@@ -1,0 +1,31 @@
+package app.audio.codec;
+
+public class ScalingFilter extends BaseAudioStage {
+
+	private final double scale;
+	private final int BLOCK_SIZE = 1024;
+
+	public ScalingFilter(double scalingFactor) {
+		this.scale = scalingFactor;
+	}
+
+	@Override
+	public StereoBuffer process() {
+		// Requests up to 1024 frames; end of stream is passed on unchanged so downstream stages
+		// see it.
+		StereoBuffer readSourceUnit = getBlock(BLOCK_SIZE);
+		if (readSourceUnit instanceof EndOfStream) {
+			return readSourceUnit;
+		}
+		int framesRead = readSourceUnit.getLength();
+		double[] leftChannel = readSourceUnit.getLeftChannel();
+		double[] rightChannel = readSourceUnit.getRightChannel();
+		// Scales the source arrays in place; only the first framesRead entries are touched.
+		for (int i = 0; i < framesRead; i++) {
+			leftChannel[i] = scale * leftChannel[i];
+			rightChannel[i] = scale * rightChannel[i];
+		}
+		StereoBuffer output = new StereoBuffer(leftChannel, rightChannel);
+		return output;
+	}
+}

@@ -1,0 +1,137 @@
+package app.audio.codec;
+
+import com.ixtavik.audiorepairengine.gui.main.AudioFileItem;
+import com.ixtavik.audiorepairengine.gui.main.RepairJobSettings;
+import java.io.Closeable;
+import java.util.concurrent.Callable;
+
+/**
+ * Base for a cancellable unit of work. call() returns the unit from getUnit(), and progress is
+ * tracked with three counters that start at zero.
+ */
+public abstract class StepTask implements Closeable, Callable {
+
+  // ========== listener ==========
+  private Handler stepListener;
+
+  // ========== config ==========
+  private AudioFileItem item;
+  private RepairJobSettings configModel;
+
+  private long currentStep;
+  // current size for update
+  private long stepSize;
+  // full size in connection to currentStep
+  private long readCount;
+  private boolean active;
+
+  public StepTask(final AudioFileItem item, final RepairJobSettings configModel) {
+    this.item = item;
+    this.configModel = configModel;
+    stepSize = 0L;
+    currentStep = 0L;
+    readCount = 0L;
+    active = true;
+  }
+
+  public final AudioFileItem getContext() throws Exception {
+
+    final AudioFileItem tableItem = getUnit();
+
+    return tableItem;
+  }
+
+  public abstract AudioFileItem getUnit() throws Exception;
+
+  // advances the current step by the step size and notifies the listener while below the read count
+  protected void reset2() {
+    // The check runs before the add, so currentStep can overshoot readCount. For example, with
+    // readCount 10 and stepSize 4 it goes 4, 8, 12 and then stops. A stepSize of 0 notifies
+    // without advancing.
+    if (stepListener != null  && getCurrentStep() <  getReadCount()) {
+      setCurrentStep(getCurrentStep() + getStepSize());
+      stepListener.handle();
+    }
+  }
+
+  public void setStepListener(Handler increaser) {
+    this.stepListener = increaser;
+  }
+
+  public AudioFileItem reset() {
+    return item;
+  }
+
+  public void setItem(AudioFileItem item) {
+    this.item = item;
+  }
+
+  public long getReadCount() {
+    return readCount;
+  }
+
+  public void setReadCount(long readCounter) {
+    this.readCount = readCounter;
+  }
+
+  public long getCurrentStep() {
+    return currentStep;
+  }
+
+  public void setCurrentStep(long currentStep) {
+    this.currentStep = currentStep;
+  }
+
+  public long getStepSize() {
+    return stepSize;
+  }
+
+  public void setStepSize(long stepSize) {
+    this.stepSize = stepSize;
+  }
+
+  public RepairJobSettings getConfigModel() {
+    return configModel;
+  }
+
+  public boolean isActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  @Override
+  public void close() {
+    // Closing only clears the active flag. The item and settings stay referenced, and subclasses
+    // must poll isActive() themselves.
+    setActive(false);
+  }
+
+  @Override
+  public Object call() throws Exception {
+    // Exceptions from getUnit() propagate unchanged to whoever runs this Callable.
+    return getContext();
+  }
+
+
+  protected static class ReadBuffer extends AbstractSourceHolder{
+
+    @Override
+    public StereoBuffer createBuffer() {
+      // Fixed at 1024 frames, the same size WriteBuffer uses.
+      return  allocateFrames(1024);
+    }
+
+  }
+
+  protected static class WriteBuffer extends BaseAudioStage {
+
+    @Override
+    public StereoBuffer createBuffer() {
+      return allocateFrames(1024);
+    }
+
+  }
+}

@@ -1,0 +1,5 @@
+package app.audio.codec;
+
+public interface TokenValue {
+    public String getText();
+}
