@@ -300,7 +300,9 @@ public class AboutDialog extends javax.swing.JDialog {
                             try {
                                 // Only the first line of the remote file, trimmed, is taken as the
                                 // latest version.
-                                URL website = new URL("https://www.vendor.example/downloads/AudioRepair-Version.txt");
+                                // The system property "audiorepairengine.versionUrl" may point the check elsewhere.
+                                URL website = new URL(System.getProperty("audiorepairengine.versionUrl",
+                                        "https://www.vendor.example/downloads/AudioRepair-Version.txt"));
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(website.openStream()));
                                 String versionString = reader.readLine().trim();
                                 // The separator is given as an escaped dot, the regex form of a

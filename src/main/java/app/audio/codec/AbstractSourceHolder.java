@@ -24,6 +24,13 @@ public abstract class AbstractSourceHolder implements SourceHolder, UnitProvider
 	public void setSourceUnit(StereoBlockSource sourceUnit) {
 		this.sourceUnit = sourceUnit;
 	}
+
+	/**
+	 * Links this unit to the stage before it in the chain.
+	 */
+	public void setChainLink(ChainLink link) {
+		setSourceUnit(link);
+	}
 	
 	public AudioInfo getContext() {
 		return sourceUnit.getInfo();
@@ -34,6 +41,12 @@ public abstract class AbstractSourceHolder implements SourceHolder, UnitProvider
 	}
 	
 	public void release() { }
+
+	/**
+	 * Nothing to ready here; units that need their upstream's format do it in their own prepare.
+	 */
+	@Override
+	public void prepare() { }
 
 	@Override
 	public void reset() { }

@@ -90,7 +90,7 @@ public final class ActivationManager implements Activator {
     private void updateState(SlotState systemMode) {
         state = systemMode;
         if (listener != null) {
-            listener.onStateChanged(getInstance());
+            listener.onActivationChanged(getInstance());
         }
     }
 
@@ -150,9 +150,9 @@ public final class ActivationManager implements Activator {
 
         StringBuilder builder = new StringBuilder(0);
         builder.append(OsUtils.getCurrentOs().name());
-        if (!systemUUID.getIdType().getUuid().isEmpty()) {
+        if (!systemUUID.getIdType().getPrefix().isEmpty()) {
             builder.append("-");
-            builder.append(systemUUID.getIdType().getUuid());
+            builder.append(systemUUID.getIdType().getPrefix());
         }
         builder.append("-");
         builder.append(buildActivationKey().substring(0, 10));

@@ -184,7 +184,7 @@ public class AlacDecoder {
 			int positionIndex = 0;
 			int sampleIndex = 0;
 			byte[] pcmBuffer = new byte[65536];
-			switch (getFormat().getSampleFormat().getBytes()) {
+			switch (getFormat().getBitDepth().getBytes()) {
 			case 1:
 				while (bufferSize > 0) {
 					// Addition binds before &, so this is (sample + 128) & 0xFF: -128 becomes 0

@@ -34,7 +34,7 @@ import org.jaudiotagger.tag.vorbiscomment.VorbisCommentTagField;
 public class AudioExportTask extends StepTask implements Handler {
 
     private final AudioFileItem tableItem;
-    private final AudioPipeline pipeline;
+    private final PipelineBuilder pipeline;
     private final AudioController session;
     private final ActivationManager activationManager;
     private ProcessingInfo namer;
@@ -49,9 +49,9 @@ public class AudioExportTask extends StepTask implements Handler {
     public AudioExportTask(AudioFileItem tableItem, RepairJobSettings configModel) {
         super(null, configModel);
         this.tableItem = tableItem;
-        this.pipeline = new AudioPipeline();
+        this.pipeline = new PipelineBuilder();
         this.session = new AudioController(new ProbeStep(), new SilenceDetector(), new Mp3Codec(), 
-                new ClipDetector(), new SpectrumAnalyzer(), new M4aSource());
+                new ClipDetector(), new M4aDecoder(), new M4aSource());
         this.activationManager = ActivationManager.getInstance();
     }
 
@@ -62,12 +62,12 @@ public class AudioExportTask extends StepTask implements Handler {
         if (!isActive()) {
             return getItem();
         }
-        // Rows already in PASS state are not processed again.
-        if (getItem().getState() != ItemState.PASS) {
+        // Rows the analysis left in ERROR are not rendered.
+        if (getItem().getState() != ItemState.ERROR) {
             setStepListener(this);
-            session.process((getItem().getFile().getAbsolutePath()));
+            session.open((getItem().getFile().getAbsolutePath()));
             pipeline.setSource(new ControllerSource(session));
-            if (activationManager.getState() == ActivationState.FREE) {
+            if (activationManager.getState() == SlotState.FREE) {
                 pipeline.addProcessor(new LimitedSource());
             }
 
@@ -129,7 +129,7 @@ public class AudioExportTask extends StepTask implements Handler {
 
             // From here on, name is the formatted name from the configured grammar, not the source
             // file name.
-            name = namer.formatName(getConfigModel().getGrammar());
+            name = namer.expand(getConfigModel().getGrammar());
             switch (getConfigModel().getFileExtension()) {
                 case FLAC:
                     // FLAC output is first rendered as WAV into a temp file and encoded only after
@@ -148,11 +148,11 @@ public class AudioExportTask extends StepTask implements Handler {
 
             if (pipeline.isReady()) {
                 AbstractSourceHolder postProcessor = pipeline.build();
-                // The step size is total / block count / channel count / 100, using integer
-                // division. For example, 1,000,000 / 1000 / 2 / 100 gives 5.
-                setStepSize((int) postProcessor.getContext().getTotal());
-                setStepSize(getStepSize() / postProcessor.getContext().getInfo().getBlockCount());
-                setStepSize(getStepSize() / postProcessor.getContext().getChannelCount());
+                // The step size is total / sample bytes / channel count / 100, using integer
+                // division. For example, 1,000,000 / 2 / 2 / 100 gives 2,500.
+                setStepSize((int) postProcessor.getContext().getTotalBytes());
+                setStepSize(getStepSize() / postProcessor.getContext().getBitDepth().getBytes());
+                setStepSize(getStepSize() / postProcessor.getContext().getChannels());
                 setStepSize(getStepSize() / 100L);
                 setCurrentStep(getStepSize());
 
@@ -170,7 +170,7 @@ public class AudioExportTask extends StepTask implements Handler {
                                 controller.wait();
                             }
                         }
-                        StereoBuffer model = postProcessor.readBuffer();
+                        StereoBuffer model = postProcessor.nextChunk();
                         // Finalizing happens only on end of stream while the thread is not
                         // interrupted and the task is still active.
                         if ((model instanceof EndOfStream) && (!Thread.currentThread().isInterrupted()) && isActive()) {
@@ -217,7 +217,7 @@ public class AudioExportTask extends StepTask implements Handler {
                         reset2();
                     } catch (Exception e) {
                         getItem().setState(ItemState.ERROR);
-                        session.release();
+                        session.close();
                         outputFile.discard();
                         break;
                     }
@@ -229,7 +229,7 @@ public class AudioExportTask extends StepTask implements Handler {
             } else {
                 getItem().setState(ItemState.ERROR);
             }
-            session.release();
+            session.close();
             outputFile.reset();
             return getItem();
         } else {

@@ -9,7 +9,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Writes decoded stereo blocks to a file: reset2 writes the header, then each writeNextBlock call
+ * Writes decoded stereo blocks to a file: prepare writes the header, then each nextChunk call
  * appends one block of encoded samples.
  */
 public class AudioFileWriter extends AbstractSourceHolder {
@@ -59,7 +59,7 @@ public class AudioFileWriter extends AbstractSourceHolder {
     }
 
     @Override
-    public void reset2() {
+    public void prepare() {
         audioFormat = getContext();
         switch (format) {
             case WAV:
@@ -81,7 +81,7 @@ public class AudioFileWriter extends AbstractSourceHolder {
     }
 
     @Override
-    public StereoBuffer writeNextBlock() {
+    public StereoBuffer nextChunk() {
         StereoBuffer stereoBuffer = allocateFrames(4096);
         // end of file found
         if (stereoBuffer instanceof EndOfStream) {

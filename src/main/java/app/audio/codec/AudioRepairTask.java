@@ -48,7 +48,7 @@ public class AudioRepairTask extends StepTask implements Handler {
      */
     public AudioRepairTask(AudioFileItem item, RepairJobSettings configModel) {
         // The base class is given the item and settings first, since later steps reach them
-        // through reset() and getConfigModel().
+        // through getItem() and getConfigModel().
         super(item, configModel);
         // The gain filter is created once per task from the filter type the settings hold at
         // construction time.
@@ -60,7 +60,7 @@ public class AudioRepairTask extends StepTask implements Handler {
         // Builds the preparation processing engine used for batch processing.
         repairState
                 = new AudioController(new ProbeStep(), new SilenceDetector(),
-                new Mp3Codec(), new ClipDetector(), new SpectrumAnalyzer(),
+                new Mp3Codec(), new ClipDetector(), new M4aDecoder(),
                 new M4aSource());
     }
 
@@ -82,22 +82,22 @@ public class AudioRepairTask extends StepTask implements Handler {
     @Override
     public AudioFileItem getUnit() throws Exception {
         // Returns the item if the task has been stopped or the item is waiting.
-        if (!isActive() || reset().getState() == ItemState.WAITING) {
+        if (!isActive() || getItem().getState() == ItemState.WAITING) {
             // A stopped task, or an item already in WAITING, is returned unchanged without opening
             // or closing the controller.
-            return reset();
+            return getItem();
         }
         // Sets the progress listener to the item.
         setStepListener(this);
         // Opens the selected item and if unsuccessful closes the
         // repair section, sets the state to ERROR, and returns the
         // item.
-        if (!repairState.open(reset().getFile().getAbsolutePath())) {
+        if (!repairState.open(getItem().getFile().getAbsolutePath())) {
             // The controller is closed even though the open failed, before the item is returned in
             // ERROR.
-            reset().setState(ItemState.ERROR);
+            getItem().setState(ItemState.ERROR);
             repairState.close();
-            return reset();
+            return getItem();
         } else {
             // Sets the MetaInformation from the repair section. 
             getConfigModel().setMetaInformation(repairState.getAudioInfo());
@@ -106,15 +106,15 @@ public class AudioRepairTask extends StepTask implements Handler {
         // A tag that cannot be read does not fail the repair; the item simply gets a null tag and
         // processing goes on.
         try {
-            AudioFile audioFile = AudioFileIO.read(reset().getFile());
+            AudioFile audioFile = AudioFileIO.read(getItem().getFile());
             Tag tag = audioFile.getTag();
-            reset().setTag(tag);
+            getItem().setTag(tag);
         } catch (CannotReadException |
                 IOException |
                 ReadOnlyFileException |
                 InvalidAudioFrameException |
                 TagException error) {
-            reset().setTag((Tag) null);
+            getItem().setTag((Tag) null);
         }
 
         // The chain is built only when at least one option is on; otherwise the item goes straight
@@ -147,7 +147,7 @@ public class AudioRepairTask extends StepTask implements Handler {
             // sample / 2 channels / 100 = 2,500.
             setStepSize(getStepSize() / preProcessor
                     .getContext()
-                    .getSampleSize().getBytes());
+                    .getBitDepth().getBytes());
             setStepSize(getStepSize() / preProcessor
                     .getContext()
                     .getChannels());
@@ -155,7 +155,7 @@ public class AudioRepairTask extends StepTask implements Handler {
             // Sets the current step to the step size and sets the state to PREPROCESSING.
             setCurrentStep(getStepSize());
             // The state is PREPROCESSING only for the duration of the loop below.
-            reset()
+            getItem()
                     .setState(ItemState.PREPROCESSING);
             // Raises the thread's priority.
             Thread.currentThread()
@@ -196,27 +196,27 @@ public class AudioRepairTask extends StepTask implements Handler {
                                 .getDeEmphasisActive()) {
                             // This value is replaced by the 100 set a few lines below, so the item
                             // always finishes at 100.
-                            reset().setPreProgressValue(progressReporter.getProgressValue());
+                            getItem().setPreProgressValue(progressReporter.getProgressValue());
                         }
                         if (getConfigModel()
                                 .getSampleRepairActive()) {
                             // The gain is computed only after the filter has seen every chunk of
                             // the file.
-                            reset()
+                            getItem()
                                     .setScalingFactor(settings
                                             .computeGain());
                         }
                         // Completion always sets preparation progress to 100, whichever options
                         // ran.
-                        reset().setPreProgressValue(100);
+                        getItem().setPreProgressValue(100);
                         // Sets the item state to WAITING.
-                        reset()
+                        getItem()
                                 .setState(ItemState.WAITING);
                     }
                 } catch (Exception error) {
                     // Sets the state to ERROR and closes the repair controller
                     // if processing failed.
-                    reset().setState(ItemState.ERROR);
+                    getItem().setState(ItemState.ERROR);
                     // Setting endOfStream stops the loop; the code after the loop, including the
                     // final close, still runs.
                     repairState.close();
@@ -227,14 +227,14 @@ public class AudioRepairTask extends StepTask implements Handler {
             preProcessor.reset();
         } else {
             // Sets the preparation progress to 100%.  
-            reset().setPreProgressValue(100);
+            getItem().setPreProgressValue(100);
             // Sets the item state to WAITING.
-            reset().setState(ItemState.WAITING);
+            getItem().setState(ItemState.WAITING);
         }
         // Reached on both branches, so the controller is closed for every item that opened
         // successfully.
         repairState.close();
-        return reset();
+        return getItem();
     }
 
     /**
@@ -245,7 +245,7 @@ public class AudioRepairTask extends StepTask implements Handler {
     @Override
     public void handle() {
         // Increments the item's preparation progress value.
-        reset()
+        getItem()
                 .incrementPreProgressValue();
     }
 

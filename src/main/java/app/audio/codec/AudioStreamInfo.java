@@ -34,15 +34,15 @@ public class AudioStreamInfo implements AudioInfo {
     }
 
     @Override
-    public BitDepth getSampleFormat(){
+    public BitDepth getBitDepth(){
         return this.sampleFormat;
     }
 
     @Override
-    public int getFrameSize(){
+    public int getBytesPerSecond(){
         // Bytes per second of audio rather than per frame: sample width times channels times rate,
         // e.g. 2 × 2 × 44100 = 176400.
-        return this.getSampleFormat().getBytes() * this.getChannels() * this.getSampleRate();
+        return this.getBitDepth().getBytes() * this.getChannels() * this.getSampleRate();
     }
 
     @Override
@@ -51,36 +51,36 @@ public class AudioStreamInfo implements AudioInfo {
     }
 
     @Override
-    public Encoding getChannelMapping(){
+    public Encoding getEncoding(){
         return Encoding.NONE;
     }
 
     @Override
-    public int getLengthSeconds() {
+    public int getDurationSeconds() {
         // Whole seconds, rounded down: 1,764,000 bytes at 176400 per second gives 10. Width,
         // channels and rate must be non-zero or the division throws.
-        return (int) (this.getTotalBytes() / this.getFrameSize());
+        return (int) (this.getTotalBytes() / this.getBytesPerSecond());
     }
 
     @Override
     public long getTotalBytes() {
         // Sample count is per channel, so it is scaled by channels and sample width, e.g. 441000 ×
         // 2 × 2 = 1,764,000.
-        return this.sampleCount * this.channels * this.getSampleFormat().getBytes();
+        return this.sampleCount * this.channels * this.getBitDepth().getBytes();
     }
 
     @Override
-    public String getTrackName() {
+    public String getName() {
         return "NoTrackName";
     }
 
     @Override
-    public int getTrackIndex() {
+    public int getPrefixSize() {
         return -1;
     }
 
     @Override
-    public AudioFileType getCodecType(){
+    public AudioFileType getFileType(){
         return AudioFileType.ALAC;
     }
 

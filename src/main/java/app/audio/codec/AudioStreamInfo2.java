@@ -30,14 +30,14 @@ class AudioStreamInfo2 implements AudioInfo {
     }
 
     @Override
-    public BitDepth getSampleSize() {
+    public BitDepth getBitDepth() {
         return BitDepth.fromBits(format.getSampleSizeInBits());
     }
 
     @Override
-    public int getFrameSize() {
-        // Despite the name this is bytes per second: 44100 * 2 channels * 2 bytes = 176,400.
-        return getSampleRate() * getChannels() * getSampleSize().getBytes();
+    public int getBytesPerSecond() {
+        // Bytes per second: 44100 * 2 channels * 2 bytes = 176,400.
+        return getSampleRate() * getChannels() * getBitDepth().getBytes();
     }
 
     @Override
@@ -51,10 +51,10 @@ class AudioStreamInfo2 implements AudioInfo {
     }
 
     @Override
-    public int getFrameCount() {
-        // Because the frame size is bytes per second, this count is in seconds: 1,764,000 /
+    public int getDurationSeconds() {
+        // Whole seconds: 1,764,000 /
         // 176,400 = 10.
-        return (int) (getTotalBytes() / getFrameSize());
+        return (int) (getTotalBytes() / getBytesPerSecond());
     }
 
     @Override
@@ -75,7 +75,7 @@ class AudioStreamInfo2 implements AudioInfo {
     }
 
     @Override
-    public int getReserved() {
+    public int getPrefixSize() {
         return 0;
     }
 
@@ -89,7 +89,7 @@ class AudioStreamInfo2 implements AudioInfo {
     }
 
     @Override
-    public Object getData() {
+    public Object getBuffer() {
         return getEmptyBuffer();
     }
 }

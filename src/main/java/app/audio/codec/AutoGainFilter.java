@@ -37,7 +37,7 @@ public class AutoGainFilter extends BaseAudioStage {
     }
 
     @Override
-    public StereoBuffer processFrames() {
+    public StereoBuffer nextChunk() {
 
         StereoBuffer readBuffer = allocateFrames(frameSize);
         if (readBuffer instanceof EndOfStream) {

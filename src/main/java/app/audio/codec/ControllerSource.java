@@ -35,8 +35,7 @@ public class ControllerSource extends SourceBase {
      */
     @Override
     public AudioInfo getFormat() {
-        controller.getFormat();
-        return controller.getFormat();
+        return controller.getAudioInfo();
     }
 
 }

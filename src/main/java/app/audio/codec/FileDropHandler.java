@@ -45,7 +45,7 @@ public class FileDropHandler implements CacheStorage<AudioFileItem>, LoadCallbac
     public FileDropHandler(QueueTableModel tableModel) {
         this.tableModel = tableModel;
         // file processors
-        processors = new AudioController(new ProbeStep(), new SilenceDetector(), new Mp3Codec(), new ClipDetector(), new SpectrumAnalyzer(), new M4aSource());
+        processors = new AudioController(new ProbeStep(), new SilenceDetector(), new Mp3Codec(), new ClipDetector(), new M4aDecoder(), new M4aSource());
         fileQueue = new FileQueue(null, true);
         // file loading queue
         fileLoader = new ItemLoader<>(this, fileQueue);
@@ -148,7 +148,7 @@ public class FileDropHandler implements CacheStorage<AudioFileItem>, LoadCallbac
         this.enabled = enabled;
     }
 
-    public synchronized void addItem(AudioFileItem item) {
+    public synchronized void store(AudioFileItem item) {
         tableModel.addItem(item);
     }
 
@@ -169,14 +169,14 @@ public class FileDropHandler implements CacheStorage<AudioFileItem>, LoadCallbac
             Path relativizeOutputPath = basePath.getParent().relativize(file.toPath());
             // This reads the info from the isSupported call just made, so it must follow that
             // call.
-            AudioInfo metaData = processors.getInfo();
+            AudioInfo metaData = processors.getAudioInfo();
             // check for supported data
             if (metaData != null && SUPPORTED_BIT_DEPTHS.contains(metaData.getBitDepth()) && SUPPORTED_SAMPLE_RATES.contains(metaData.getSampleRate())) {
                 item = new AudioFileItem(file, relativizeOutputPath);
             }
         }
         // ensure leaks are prevented
-        processors.release();
+        processors.close();
         return item;
     }
 

@@ -2,11 +2,13 @@ package app.audio.codec;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.FileVisitOption;
 import java.nio.file.FileVisitResult;
 import java.nio.file.FileVisitor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.EnumSet;
 import java.util.logging.Level;
 
 public class FileLoadTask2<T> extends FileLoadTask<T>{
@@ -28,7 +30,7 @@ public class FileLoadTask2<T> extends FileLoadTask<T>{
 		if(folder!=null && folder.exists()){
 			if(folder.isDirectory()){
 				try {
-					Files.walkFileTree(folder.toPath(), new FileVisitor<Path>() {
+					Files.walkFileTree(folder.toPath(), EnumSet.noneOf(FileVisitOption.class), maxFolderDepth, new FileVisitor<Path>() {
 
 						@Override
 						public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
@@ -71,7 +73,7 @@ public class FileLoadTask2<T> extends FileLoadTask<T>{
 	private void loadFile(File file){
 		try {
 			// Items are loaded relative to the task's root path, not the directory being visited.
-			T loadable = FileLoader.load(file, this.file.toPath());
+			T loadable = loadableCallback.createItem2(file, this.file.toPath());
 			if(loadable!=null){
 				storage.store(loadable);
 			}

@@ -77,11 +77,11 @@ public class FormChunkInfo implements AudioInfo {
     @Override
     public int getDurationSeconds(){
         // Integer division drops partial seconds, e.g. 1764000 / 176400 = 10.
-        return (int) (getDataSize() / getBytesPerSecond());
+        return (int) (getTotalBytes() / getBytesPerSecond());
     }
 
     @Override
-    public long getDataSize(){
+    public long getTotalBytes(){
         if ( formChunk == null ) {
             return -1;
         }
@@ -107,7 +107,7 @@ public class FormChunkInfo implements AudioInfo {
 
 
     @Override
-    public AudioFileType getFormatType() {
+    public AudioFileType getFileType() {
         return AudioFileType.AIFF;
     }
 
@@ -150,7 +150,7 @@ public class FormChunkInfo implements AudioInfo {
     }
 
     @Override
-    public Object toBuffer() {
+    public Object getBuffer() {
         return getId3Buffer();
     }
 }

@@ -10,7 +10,7 @@ public class HalfRateResampler extends BaseAudioStage {
     }
 
     @Override
-    public StereoBuffer readDownsampled() {
+    public StereoBuffer nextChunk() {
         int n = 0; // read index into the input channels
         final int subSample = 2;
 
@@ -50,7 +50,7 @@ public class HalfRateResampler extends BaseAudioStage {
         // All three values are halved, e.g. 44100 Hz becomes 22050 and 176400 B/s becomes 88200.
         metaInfomationCopy.setSampleRate(sourceMetaData.getSampleRate() / 2);
         metaInfomationCopy.setBytesPerSecond(sourceMetaData.getBytesPerSecond() / 2);
-        metaInfomationCopy.setDataSize(sourceMetaData.getDataSize() / 2);
+        metaInfomationCopy.setTotalBytes(sourceMetaData.getTotalBytes() / 2);
 
         return metaInfomationCopy;
     }

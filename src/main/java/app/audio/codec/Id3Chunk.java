@@ -26,7 +26,7 @@ public class Id3Chunk extends Chunk {
 
 
     @Override
-    public void setData(ByteBuffer buffer) {
+    public void readFrom(ByteBuffer buffer) {
         this.data = buffer;
     }
 

@@ -9,7 +9,7 @@ public class LabeledBoolean extends ValueWrapper<Boolean> {
   }
 
   @Override
-  public String format(Boolean value) {
+  public String stringify(Boolean value) {
     // For example, label "mute" with true gives "mute=ON". A null value throws on unboxing.
     return value ? label + "=ON" : label + "=OFF";
   }

@@ -23,11 +23,11 @@ public class LimitedSource extends BaseAudioStage {
     @Override
     public StereoBuffer nextChunk() {
         if (count < maxChunks) {
-            int byteRate = getSourceInfo().getFrameSize();
+            int byteRate = getContext().getBytesPerSecond();
             count++;
             // Returns a chunk with a data count equal to the number samples
             // per chunk. 
-            return getBlock(byteRate / getSourceInfo().getSampleSize().getBytes() / getSourceInfo().getChannels());
+            return allocateFrames(byteRate / getContext().getBitDepth().getBytes() / getContext().getChannels());
         } else {
             return new EndOfStream();
         }
@@ -35,12 +35,12 @@ public class LimitedSource extends BaseAudioStage {
 
     @Override
     public AudioInfo getInfo() {
-        FileLoader metaData = new FileLoader<>(getSourceInfo());
+        AudioInfoCopy metaData = new AudioInfoCopy<>(getContext());
         // The frame count is in seconds, as is maxChunks, so the reported length is capped at the
         // limit: 60 * 176,400 = 10,584,000 bytes.
-        if (metaData.getFrameCount() > maxChunks) {
-            metaData.setChunkCount(maxChunks);
-            metaData.setTotalBytes((long) (maxChunks * metaData.getFrameSize()));
+        if (metaData.getDurationSeconds() >= maxChunks) {
+            metaData.setDurationSeconds(maxChunks);
+            metaData.setTotalBytes((long) (maxChunks * metaData.getBytesPerSecond()));
         }
         return metaData;
     }

@@ -31,7 +31,7 @@ public class M4aDecoder implements AudioDecoder{
 	}
 
 	@Override
-	public AudioInfo readMetadata() {
+	public AudioInfo getOrCreateMetadata() {
 		return getMetadata();
 	}
 

@@ -43,7 +43,7 @@ public class M4aSource implements AudioDecoder {
     }
 
     @Override
-    public AudioInfo getHeader() {
+    public AudioInfo getOrCreateMetadata() {
         return getMetadata();
     }
 

@@ -37,7 +37,7 @@ public class Mp3Codec implements AudioDecoder {
     
     public Mp3Codec(String audioFile) throws                    UnsupportedAudioFileException, Exception {
         AudioRepairEngine engine = AudioRepairEngine.getInstance();
-        tempFile = engine.newTempFile();
+        tempFile = engine.createTempFile();
         
         try {
             mp3File = new Mp3File(audioFile);
@@ -76,9 +76,9 @@ public class Mp3Codec implements AudioDecoder {
         if(fileMetaData != null){
             loadable &= (fileMetaData.getChannels() == 1 || fileMetaData.getChannels() == 2);
             loadable &= (fileMetaData.getSampleRate() > 0);
-            loadable &= (fileMetaData.getFrameSize() > 0);
-            loadable &= (fileMetaData.getSampleSize() != BitDepth.BIT_1);
-            loadable &= (fileMetaData.getSampleSize() != BitDepth.BIT_8);
+            loadable &= (fileMetaData.getBytesPerSecond() > 0);
+            loadable &= (fileMetaData.getBitDepth() != BitDepth.BIT_1);
+            loadable &= (fileMetaData.getBitDepth() != BitDepth.BIT_8);
         } else {
             loadable = false;
         }
@@ -130,7 +130,7 @@ public class Mp3Codec implements AudioDecoder {
         } catch (IOException ex) {
             Logger.getLogger(Mp3Codec.class.getName()).log(Level.SEVERE, null, ex);
         }
-        AudioRepairEngine.getInstance().releaseTempFile(tempFile);
+        AudioRepairEngine.getInstance().removeTempFile(tempFile);
     }
     
     private FutureTask<Long> startLoading(final AudioInputStream inputStream){

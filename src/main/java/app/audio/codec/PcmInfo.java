@@ -54,7 +54,7 @@ class PcmInfo implements AudioInfo {
     }
 
     @Override
-    public long getDataSize(){
+    public long getTotalBytes(){
         // Derived from duration, e.g. 2.5 s * 176400 = 441000 bytes.
         return (long) (trackDuration * getBytesPerSecond());
     }
@@ -72,7 +72,7 @@ class PcmInfo implements AudioInfo {
 
 
     @Override
-    public AudioFileType getFormatType() {
+    public AudioFileType getFileType() {
         // Always reports AAC, whatever values were passed in.
         return AudioFileType.AAC;
     }
@@ -87,7 +87,7 @@ class PcmInfo implements AudioInfo {
      * Carries no metadata, only an empty buffer.
      */
     @Override
-    public Object toBuffer() {
+    public Object getBuffer() {
         return getEmptyBuffer();
     }
 

@@ -103,6 +103,6 @@ public class PipelineBuilder {
         for (BaseAudioStage processorUnit : processors) {
             processorUnit.prepare();
         }
-        output.reset2();
+        output.prepare();
     }
 }

@@ -12,15 +12,15 @@ public class ProcessingInfo extends TokenTemplate {
         // With the filter off, SampleRate is always "44.1kHz", whatever the configured rate.
         if ( config.getFilterActive() ) {
             register("Filter", new ValueWrapper(config.getFilterType().getName()));
-            register("SampleRate", new ValueWrapper(config.getSampleRate().getLabel()));
+            register("SampleRate", new ValueWrapper(config.getSampleRate().getDisplayName()));
         }
         else {
-            register("Filter", new BooleanToken(config.getFilterActive(), "Filter"));
+            register("Filter", new LabeledBoolean(config.getFilterActive(), "Filter"));
             register("SampleRate", new ValueWrapper("44.1kHz"));
         }
 
-        register("DeEmphasis", new BooleanToken(config.getDeEmphasisActive(), "DeEmphasis" ));
-        register("ISPR", new BooleanToken(config.getSampleRepairActive(), "ISPR" ));
+        register("DeEmphasis", new LabeledBoolean(config.getDeEmphasisActive(), "DeEmphasis" ));
+        register("ISPR", new LabeledBoolean(config.getSampleRepairActive(), "ISPR" ));
     }
 
 

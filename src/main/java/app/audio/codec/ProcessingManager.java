@@ -75,7 +75,7 @@ public class ProcessingManager {
     private synchronized void setState(ControllerState currentState) {
 	state = currentState;
 	for (ProcessingStateListener listener : listeners) {
-	    listener.stateChanged(currentState);
+	    listener.onProcessingStateChanged(currentState);
 	}
 	notifyAll();
     }
@@ -113,7 +113,7 @@ public class ProcessingManager {
 
     private void resetRows() {
 	for (int i = 0; i < tableModel.getRowCount(); i++) {
-	    tableModel.getItem(i).reset();
+	    tableModel.getItem(i).advanceState();
 	}
     }
 

@@ -1,5 +1,7 @@
 package app.audio.codec;
 
+import app.audio.codec.StepTask.ReadBuffer;
+
 /**
  * Per-reader state: a buffer made on construction, a resource that is null until set, and a saved
  * mdat position starting at 0.

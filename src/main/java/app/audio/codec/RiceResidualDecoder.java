@@ -40,7 +40,7 @@ public class RiceResidualDecoder extends ResidualDecoderBase {
                 riceParameters.escapeBits[i] = escapeQuality;
                 count = ((partitionOrder == 0 || i > 0) ? 0 : predOrder);
                 for (int j = count; j < partitionSize; j++) {
-                    buffer[offset++] = stream.readUnsigned(escapeQuality);
+                    buffer[offset++] = stream.readBits(escapeQuality);
                 }
             }
         }

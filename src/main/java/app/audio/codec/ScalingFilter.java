@@ -10,10 +10,10 @@ public class ScalingFilter extends BaseAudioStage {
 	}
 
 	@Override
-	public StereoBuffer process() {
+	public StereoBuffer nextChunk() {
 		// Requests up to 1024 frames; end of stream is passed on unchanged so downstream stages
 		// see it.
-		StereoBuffer readSourceUnit = getBlock(BLOCK_SIZE);
+		StereoBuffer readSourceUnit = allocateFrames(BLOCK_SIZE);
 		if (readSourceUnit instanceof EndOfStream) {
 			return readSourceUnit;
 		}

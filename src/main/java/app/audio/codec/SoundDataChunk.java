@@ -14,7 +14,7 @@ public class SoundDataChunk extends Chunk {
 	}
 	
 	@Override
-	public void parseFields(ByteBuffer buf) {
+	public void readFrom(ByteBuffer buf) {
 		// order() changes the buffer itself, so later reads stay big-endian. These two ints are
 		// the 8 bytes in the size.
 		this.offset = buf.order(ByteOrder.BIG_ENDIAN).getInt();

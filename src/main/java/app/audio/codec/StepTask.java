@@ -58,7 +58,7 @@ public abstract class StepTask implements Closeable, Callable {
     this.stepListener = increaser;
   }
 
-  public AudioFileItem reset() {
+  public AudioFileItem getItem() {
     return item;
   }
 
@@ -119,7 +119,7 @@ public abstract class StepTask implements Closeable, Callable {
   protected static class ReadBuffer extends AbstractSourceHolder{
 
     @Override
-    public StereoBuffer createBuffer() {
+    public StereoBuffer nextChunk() {
       // Fixed at 1024 frames, the same size WriteBuffer uses.
       return  allocateFrames(1024);
     }
@@ -129,7 +129,7 @@ public abstract class StepTask implements Closeable, Callable {
   protected static class WriteBuffer extends BaseAudioStage {
 
     @Override
-    public StereoBuffer createBuffer() {
+    public StereoBuffer nextChunk() {
       return allocateFrames(1024);
     }
 

@@ -8,7 +8,7 @@ public enum ItemState {
      * fallback makes advanceState leave that state unchanged.
      */
     PENDING(null), PREPROCESSING(ItemState.PENDING), WAITING(ItemState.PENDING), POSTPROCESSING(
-            ItemState.WAITING), ENCODING(ItemState.PENDING), ERROR(ItemState.PENDING), TAGGING(
+            ItemState.WAITING), ENCODING(ItemState.PENDING), ERROR(null), TAGGING(
             ItemState.PENDING), PASS(null), ISP_CORRECTED(null), FILTERED_ISP_CORRECTED(null), FILTERED(
             null), IGNORED(null);
 

@@ -107,8 +107,8 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
      */
     private int selectedRow = -1;
     /**
-     * Set when a run starts and cleared by the stop branch of onStartPauseClicked; it gates the
-     * table popup's delete items.
+     * Set when a run starts and cleared when the run reports STOPPED; it gates the table popup's
+     * delete items.
      */
     private boolean processing;
 
@@ -156,10 +156,9 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         }
         threadCountCombo.setModel(threadCountModel);
         // Preselects the second-to-last thread count. For example, if getThreadCounts gave 1, 2,
-        // 4, 8, the default would be 4. At least two counts are needed: with one, the index is -1
-        // and nothing is selected; with none, JComboBox throws IllegalArgumentException.
+        // 4, 8, the default would be 4; a single count is chosen itself.
         // onStartPauseClicked reads this selected index.
-        threadCountCombo.setSelectedIndex(threadCountModel.getSize() - 2);
+        threadCountCombo.setSelectedIndex(Math.max(threadCountModel.getSize() - 2, 0));
 
         // Setup FLAC compression level combo box
         for (FlacCompressionLevel item: FlacCompressionLevel.values()) {
@@ -1169,8 +1168,8 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
 
             case STOPPED:
 
-                // The processing flag gates the table popup's delete items. Within this class it
-                // is cleared only by the RUNNING branch above.
+                // The processing flag gates the table popup's delete items until the run reports
+                // STOPPED.
                 processing = true;
 
                 // buildSettings snapshots the panel at this moment. The thread count is the value
@@ -1543,7 +1542,11 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
                 // The frame is built on the event dispatch thread.
-                new MainFrame().setVisible(true);
+                MainFrame frame = new MainFrame();
+                frame.setVisible(true);
+                // Registers the activation dialog and asks for activation while the program is free.
+                ActivationManager.getInstance().setDialog(new app.audio.codec.ActivationDialog(frame));
+                ActivationManager.getInstance().promptIfFree();
             }
         });
     }
@@ -1565,6 +1568,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
                 startButton.setEnabled(false);
                 break;
             case STOPPED:
+                processing = false;
                 updateProgressFromTable();
                 setControlsEnabled(true);
                 break;

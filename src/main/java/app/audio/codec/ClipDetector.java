@@ -1,0 +1,113 @@
+package app.audio.codec;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.jflac.FLACDecoder;
+import org.jflac.frame.Frame;
+import org.jflac.metadata.StreamInfo;
+import org.jflac.util.ByteData;
+
+/**
+ * Reads FLAC files through jflac-codec: the STREAMINFO block gives the metadata, and read hands on
+ * the decoded frames as little-endian PCM. An instance made without a path serves as a factory
+ * for open.
+ */
+@SupportedExtensions(extensions = {"flac"})
+public class ClipDetector implements AudioDecoder {
+
+    private final InputStream input;
+    private final FLACDecoder decoder;
+    private final AudioInfo metadata;
+    private ByteData frameData;
+    private int frameOffset;
+
+    public ClipDetector() {
+        input = null;
+        decoder = null;
+        metadata = null;
+    }
+
+    private ClipDetector(String path) throws IOException {
+        input = new BufferedInputStream(new FileInputStream(path));
+        try {
+            decoder = new FLACDecoder(input);
+            decoder.readMetadata();
+            StreamInfo info = decoder.getStreamInfo();
+            if (info == null) {
+                throw new IOException("No FLAC stream info");
+            }
+            metadata = new AudioStreamInfo(info.getSampleRate(), (int) info.getTotalSamples(), info.getChannels(),
+                    BitDepth.fromBits(info.getBitsPerSample())) {
+                @Override
+                public AudioFileType getFileType() {
+                    return AudioFileType.FLAC;
+                }
+            };
+        } catch (IOException | RuntimeException ex) {
+            input.close();
+            throw ex;
+        }
+    }
+
+    @Override
+    public AudioDecoder open(String path) throws Exception {
+        return new ClipDetector(path);
+    }
+
+    /**
+     * Decodes frames until length bytes are delivered or the stream ends; the rest of a frame is
+     * kept for the next call. Returns -1 at the end.
+     */
+    @Override
+    public int read(byte[] buffer, int offset, int length) {
+        if (decoder == null) {
+            return -1;
+        }
+        int count = 0;
+        try {
+            while (count < length) {
+                if (frameData == null || frameOffset == frameData.getLen()) {
+                    Frame frame = decoder.readNextFrame();
+                    if (frame == null) {
+                        break;
+                    }
+                    frameData = decoder.decodeFrame(frame, frameData);
+                    frameOffset = 0;
+                }
+                int copy = Math.min(length - count, frameData.getLen() - frameOffset);
+                System.arraycopy(frameData.getData(), frameOffset, buffer, offset + count, copy);
+                frameOffset += copy;
+                count += copy;
+            }
+        } catch (IOException ex) {
+            Logger.getLogger(ClipDetector.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        return count > 0 ? count : -1;
+    }
+
+    @Override
+    public AudioInfo getMetadata() {
+        return metadata;
+    }
+
+    @Override
+    public AudioInfo getOrCreateMetadata() {
+        return getMetadata();
+    }
+
+    @Override
+    public void close() {
+        if (input != null) {
+            try {
+                input.close();
+            } catch (IOException ex) {
+                Logger.getLogger(ClipDetector.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
+    }
+}

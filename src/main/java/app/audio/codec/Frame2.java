@@ -1,0 +1,7 @@
+package app.audio.codec;
+
+/**
+ * A FLAC audio frame, as a ChunkVisitor receives it beside the metadata blocks.
+ */
+public class Frame2 {
+}

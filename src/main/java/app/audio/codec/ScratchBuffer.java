@@ -1,0 +1,7 @@
+package app.audio.codec;
+
+/**
+ * Work space that belongs to one FlacEncodedBlock.
+ */
+public class ScratchBuffer {
+}

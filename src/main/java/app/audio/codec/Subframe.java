@@ -1,0 +1,16 @@
+package app.audio.codec;
+
+/**
+ * One channel's part of a FLAC frame. wastedBits is the number of low zero bits cut from every
+ * sample before coding.
+ */
+public abstract class Subframe {
+
+    protected final FrameHeader header;
+    protected final int wastedBits;
+
+    public Subframe(FrameHeader header, int wastedBits) {
+        this.header = header;
+        this.wastedBits = wastedBits;
+    }
+}

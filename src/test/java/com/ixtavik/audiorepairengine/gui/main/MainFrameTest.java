@@ -1,0 +1,238 @@
+package com.ixtavik.audiorepairengine.gui.main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.audio.codec.AppVersion;
+import app.audio.codec.AudioFileType;
+import app.audio.codec.ControllerState;
+import app.audio.codec.FlacCompressionLevel;
+import app.audio.codec.FourByteSize;
+import app.audio.codec.ProcessingManager;
+import app.audio.codec.ThreadCountItem;
+
+import com.ixtavik.audiorepairengine.AudioRepairEngine;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Builds the main window as MainFrame.main does and drives it: what it shows at the start, a run
+ * started from it, the option rules, the queue's menu and the Clear button. Needs a display
+ * (xvfb-run).
+ */
+class MainFrameTest {
+
+    private MainFrame frame;
+
+    @BeforeEach
+    void build() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame = new MainFrame());
+    }
+
+    @AfterEach
+    void dispose() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.dispose());
+    }
+
+    @Test
+    void showsTheSettingsQueueAndControlsOfTheStart() throws Exception {
+        assertEquals("AudioFile (FIR 44.1kHz)", this.<JTextField>get("filenamePreviewField").getText());
+
+        JComboBox<?> threads = get("threadCountCombo");
+        int cores = Runtime.getRuntime().availableProcessors();
+        List<Integer> counts = new ArrayList<>();
+        for (Object item : items(threads)) {
+            counts.add(((ThreadCountItem) item).getValue());
+        }
+        assertEquals(cores, counts.size());
+        assertEquals(1, counts.get(0));
+        assertEquals(cores, counts.get(cores - 1));
+        assertEquals(Math.max(cores - 2, 0), threads.getSelectedIndex());
+
+        JComboBox<?> formats = get("fileFormatCombo");
+        assertEquals(List.of(AudioFileType.WAV, AudioFileType.AIFF, AudioFileType.FLAC), items(formats));
+        assertEquals(AudioFileType.WAV, formats.getSelectedItem());
+        JComboBox<?> levels = get("compressionLevelCombo");
+        assertEquals(Arrays.asList(FlacCompressionLevel.values()), items(levels));
+        assertEquals("5 - recommended", levels.getSelectedItem().toString());
+        assertFalse(levels.isEnabled());
+
+        assertTrue(this.<javax.swing.JPanel>get("dragAndDropPanel").isVisible());
+        assertEquals("Start", this.<JButton>get("startButton").getText());
+        assertFalse(this.<JButton>get("pauseButton").isEnabled());
+    }
+
+    @Test
+    void startRunsTheQueueAndAnOptionChangeMakesTheRowPendingAgain(@TempDir Path dir) throws Exception {
+        File input = writeWav(dir.resolve("tone.wav"));
+        QueueTableModel queue = get("trackTableModel");
+        SwingUtilities.invokeAndWait(() -> queue.addItem(new AudioFileItem(input, dir.relativize(input.toPath()))));
+        assertFalse(this.<javax.swing.JPanel>get("dragAndDropPanel").isVisible());
+
+        SwingUtilities.invokeAndWait(() -> this.<JButton>get("startButton").doClick());
+        waitUntilStopped();
+
+        AudioFileItem row = queue.getItem(0);
+        assertNotEquals(ItemState.PENDING, row.getState());
+        assertNotEquals(ItemState.ERROR, row.getState());
+        assertTrue(new File(dir.toFile(), "tone (FIR 44.1kHz).wav").isFile());
+        assertEquals("Start", this.<JButton>get("startButton").getText());
+        assertTrue(this.<JButton>get("loadButton").isEnabled());
+
+        // After a finished run the queue menu works again.
+        SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
+        rightClickTable();
+        assertTrue(this.<JMenuItem>get("deleteFinishedMenuItem").isEnabled());
+
+        SwingUtilities.invokeAndWait(() -> this.<JCheckBox>get("deEmphasisCheckBox").doClick());
+        assertEquals(ItemState.PENDING, row.getState());
+        assertEquals("AudioFile (FIR 44.1kHz)", this.<JTextField>get("filenamePreviewField").getText());
+    }
+
+    @Test
+    void optionRulesFollowFormatPatternAndRepairChoice() throws Exception {
+        JComboBox<?> formats = get("fileFormatCombo");
+        JComboBox<?> levels = get("compressionLevelCombo");
+        SwingUtilities.invokeAndWait(() -> formats.setSelectedItem(AudioFileType.FLAC));
+        assertTrue(levels.isEnabled());
+        SwingUtilities.invokeAndWait(() -> formats.setSelectedItem(AudioFileType.AIFF));
+        assertFalse(levels.isEnabled());
+
+        // A pattern without [Name] cannot start a run.
+        JTextField pattern = get("nameGrammarField");
+        SwingUtilities.invokeAndWait(() -> {
+            pattern.setText("[Date] out");
+            pattern.dispatchEvent(new java.awt.event.KeyEvent(pattern, java.awt.event.KeyEvent.KEY_RELEASED,
+                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_T, 't'));
+        });
+        assertFalse(this.<JButton>get("startButton").isEnabled());
+
+        // Turning inter-sample repair off turns the filter off; the filter back on needs it on.
+        SwingUtilities.invokeAndWait(() -> this.<JCheckBox>get("interSampleCheckBox").doClick());
+        assertFalse(this.<JCheckBox>get("filterCheckBox").isSelected());
+        SwingUtilities.invokeAndWait(() -> this.<JCheckBox>get("filterCheckBox").doClick());
+        assertTrue(this.<JCheckBox>get("interSampleCheckBox").isSelected());
+    }
+
+    @Test
+    void queueMenuDeletesAndClearEmptiesQueueAndTempFiles(@TempDir Path dir) throws Exception {
+        QueueTableModel queue = get("trackTableModel");
+        SwingUtilities.invokeAndWait(() -> {
+            for (String name : new String[] {"a.wav", "b.wav", "c.wav", "d.wav"}) {
+                queue.addItem(new AudioFileItem(dir.resolve(name).toFile(), Path.of(name)));
+            }
+            queue.getItem(0).setState(ItemState.PASS);
+            queue.getItem(2).setState(ItemState.PASS);
+            frame.setVisible(true);
+        });
+        SwingUtilities.invokeAndWait(() -> this.<JMenuItem>get("deleteFinishedMenuItem").doClick());
+        assertEquals(List.of("b.wav", "d.wav"), names(queue));
+
+        rightClickTable();
+        SwingUtilities.invokeAndWait(() -> this.<JMenuItem>get("deleteMenuItem").doClick());
+        assertEquals(List.of("d.wav"), names(queue));
+
+        File temp = AudioRepairEngine.getInstance().createTempFile();
+        assertTrue(temp.getName().endsWith(".tmp"));
+        assertEquals(AudioRepairEngine.getDataDirectory().toFile(), temp.getParentFile());
+        SwingUtilities.invokeAndWait(() -> this.<JButton>get("clearTableButton").doClick());
+        assertEquals(0, queue.getRowCount());
+        assertFalse(temp.exists());
+    }
+
+    @Test
+    void versionsCompareByNumberPartByPart() {
+        AppVersion current = new AppVersion("1.2.9", "\\.", new FourByteSize());
+        assertEquals("1.2", current.toVersionString(2));
+        assertEquals("1.2.9.0", current.toVersionString(4));
+        assertTrue(current.isOlderThan(new AppVersion("1.2.10", "\\.", new FourByteSize())));
+        assertFalse(current.isOlderThan(new AppVersion("1.2.9.0", "\\.", new FourByteSize())));
+        assertFalse(current.isOlderThan(new AppVersion("1.1.20", "\\.", new FourByteSize())));
+    }
+
+    /** Right-clicks the first row of the queue table, which opens the queue menu for that row. */
+    private void rightClickTable() throws Exception {
+        JTable table = get("trackTable");
+        SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+    }
+
+    private void waitUntilStopped() throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (ProcessingManager.getInstance().getState() != ControllerState.STOPPED
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(ControllerState.STOPPED, ProcessingManager.getInstance().getState());
+        // Lets the row and window updates queued by the run reach the event thread.
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** One second of a full-scale stereo tone at a quarter of 44.1 kHz, 16 bit. */
+    private static File writeWav(Path path) throws Exception {
+        int frames = 44100;
+        ByteBuffer wav = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVE".getBytes());
+        wav.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2).putInt(44100)
+                .putInt(44100 * 4).putShort((short) 4).putShort((short) 16);
+        wav.put("data".getBytes()).putInt(frames * 4);
+        for (int i = 0; i < frames; i++) {
+            short sample = (short) ((i & 2) == 0 ? 32000 : -32000);
+            wav.putShort(sample).putShort(sample);
+        }
+        Files.write(path, wav.array());
+        return path.toFile();
+    }
+
+    private static List<Object> items(JComboBox<?> combo) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            items.add(combo.getItemAt(i));
+        }
+        return items;
+    }
+
+    private static List<String> names(QueueTableModel queue) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < queue.getRowCount(); i++) {
+            names.add(queue.getItem(i).getFile().getName());
+        }
+        return names;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T get(String field) {
+        try {
+            Field f = MainFrame.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return (T) f.get(frame);
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+}
