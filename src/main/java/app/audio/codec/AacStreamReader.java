@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -51,9 +52,10 @@ public class AacStreamReader {
         audioTrack = (AudioTrack) movie.getTracks(AudioTrack.AudioCodec.AAC).get(0);
         aacDecoder = new Decoder(audioTrack.getDecoderSpecificInfo());
 
+        // Channels come from the decoder's config: an MP4 sample entry may say 2 for a mono stream.
         streamInfo = new PcmInfo(
                 audioTrack.getSampleSize(),
-                audioTrack.getChannelCount(),
+                aacDecoder.getConfig().getChannelConfiguration().getChannelCount(),
                 audioTrack.getSampleRate(),
                 movie.getDuration());
 
@@ -108,8 +110,12 @@ public class AacStreamReader {
 
             if(pendingChunk == null) {
                 if (this.totalBytes > this.bytesQueued && (this.decodeThread.isAlive() || !this.decodedQueue.isEmpty())) {
-                    // Blocks until the decoder puts a chunk.
-                    PcmChunk data = this.decodedQueue.take();
+                    // Waits for the decoder to put a chunk, looking again meanwhile whether it
+                    // still runs: it stops early on a frame it can't decode.
+                    PcmChunk data = this.decodedQueue.poll(100, TimeUnit.MILLISECONDS);
+                    if (data == null) {
+                        continue;
+                    }
                     this.pendingChunk = new byte[data.getLength()];
 
                     // Counted when taken from the queue, not when delivered to a caller.

@@ -3,6 +3,7 @@ package app.audio.codec;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Opens the file through the native ALAC decoder and decodes it on a background thread into a
@@ -111,7 +112,11 @@ public class AlacDecoder {
 		while (readByte < buffer.length) {
 			if (pendingBytes == null) {
 				if (totalFrames > bytesQueued && (decodeThread.isAlive() || !pcmQueue.isEmpty())) { // if not at the end of the track and the song is still decoded or the queue is still filled
-					DecodedChunk decodedData = pcmQueue.take();
+					// Looks again meanwhile whether the decoder still runs: it may stop early.
+					DecodedChunk decodedData = pcmQueue.poll(100, TimeUnit.MILLISECONDS);
+					if (decodedData == null) {
+						continue;
+					}
 					pendingBytes = new byte[decodedData.getLength()];
 					bytesQueued += decodedData.getLength();
 					System.arraycopy(decodedData.getData(), 0, pendingBytes, 0, decodedData.getLength());

@@ -1,6 +1,7 @@
 package app.audio.codec;
 
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 @SupportedExtensions(extensions = {"m4a"})
 public class M4aDecoder implements AudioDecoder{
@@ -13,7 +14,35 @@ public class M4aDecoder implements AudioDecoder{
 	}
 
 	public M4aDecoder(String path) throws IOException {
+		checkBoxes(path);
 		decoder = new AacStreamReader(path);
+	}
+
+	/**
+	 * jaad skips forever over a box that runs past the end of the file, so only files that start
+	 * with 'ftyp' and whose top-level boxes end within them are handed to it.
+	 */
+	private static void checkBoxes(String path) throws IOException {
+		try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+			long position = 0;
+			while (position < file.length()) {
+				file.seek(position);
+				long size = file.readInt() & 0xFFFFFFFFL;
+				if (position == 0 && file.readInt() != 0x66747970) { // "ftyp"
+					throw new IOException("Not an MP4 file");
+				}
+				if (size == 1) {
+					file.seek(position + 8);
+					size = file.readLong();
+				} else if (size == 0) {
+					size = file.length() - position;
+				}
+				if (size < 8 || position + size > file.length()) {
+					throw new IOException("Truncated MP4 box");
+				}
+				position += size;
+			}
+		}
 	}
 
 	@Override

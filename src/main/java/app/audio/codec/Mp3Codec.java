@@ -20,6 +20,8 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
+import javazoom.spi.mpeg.sampled.file.MpegAudioFileReader;
+
 @SupportedExtensions(extensions = "mp3")
 public class Mp3Codec implements AudioDecoder {    
     private static ExecutorService loaderPool = Executors.newCachedThreadPool();
@@ -49,7 +51,15 @@ public class Mp3Codec implements AudioDecoder {
                  InvalidDataException | NotSupportedException e) {
             e.printStackTrace();
         }
-        AudioInputStream stream = AudioSystem.getAudioInputStream(tempFile);
+        AudioInputStream stream;
+        try {
+            // mp3spi's reader is asked directly: jaad's reader, also installed, may throw an
+            // IOException on MP3 data, which AudioSystem passes on instead of asking the next.
+            stream = new MpegAudioFileReader().getAudioInputStream(tempFile);
+        } catch (UnsupportedAudioFileException | IOException ex) {
+            engine.removeTempFile(tempFile);
+            throw ex;
+        }
         sourceFormat = stream.getFormat();
         targetFormat = new AudioFormat(
             AudioFormat.Encoding.PCM_SIGNED, sourceFormat.getSampleRate(), BitDepth.BIT_16.getBits(),
@@ -57,7 +67,7 @@ public class Mp3Codec implements AudioDecoder {
             sourceFormat.getSampleRate(), false
         );
         this.loadTask = startLoading(AudioSystem.getAudioInputStream(targetFormat, stream));
-        rawStream = AudioSystem.getAudioInputStream(tempFile);
+        rawStream = new MpegAudioFileReader().getAudioInputStream(tempFile);
         decodedStream = AudioSystem.getAudioInputStream(targetFormat, rawStream);
     }
     

@@ -16,9 +16,12 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -27,6 +30,7 @@ import org.junit.jupiter.params.provider.CsvSource;
  * Every accepted format read back through AudioController as the program builds it. WAV and AIFF
  * fixtures are written here, the others made from a WAV by ffmpeg.
  */
+@Timeout(120)
 class DecodingTest {
 
     private static final int FRAMES = 55125; // 1.25 s at 44.1 kHz
@@ -115,7 +119,8 @@ class DecodingTest {
             case "ALAC":
                 return ffmpeg(wav(base + ".wav", samples), base + ".m4a", "-c:a", "alac");
             case "AAC":
-                return ffmpeg(wav(base + ".wav", samples), base + ".m4a", "-c:a", "aac", "-b:a", "256k");
+                // jaad puts out silence for noise-substituted bands (PNS), which ffmpeg uses.
+                return ffmpeg(wav(base + ".wav", samples), base + ".m4a", "-c:a", "aac", "-b:a", "256k", "-aac_pns", "0");
             default:
                 return ffmpeg(wav(base + ".wav", samples), base + ".mp3", "-c:a", "libmp3lame", "-b:a", "320k");
         }
@@ -190,6 +195,8 @@ class DecodingTest {
     @Test
     void refusesGarbageTruncatedAndUnknownFilesAndLeavesNoTempFiles() throws Exception {
         AudioController controller = controller();
+        File temp = AudioRepairEngine.getDataDirectory().toFile();
+        Set<String> before = new HashSet<>(Arrays.asList(temp.list()));
         byte[] noise = new byte[20000];
         new Random(1).nextBytes(noise);
         for (String extension : new String[] {"wav", "aiff", "aif", "flac", "mp3", "m4a"}) {
@@ -208,6 +215,9 @@ class DecodingTest {
         byte[] flac = Files.readAllBytes(fixture("FLAC", samples(2)));
         Path cutFlac = Files.write(dir.resolve("cut.flac"), Arrays.copyOf(flac, 20));
         assertFalse(controller.isSupported(cutFlac.toString()));
+        byte[] aac = Files.readAllBytes(fixture("AAC", samples(2)));
+        Path cutAac = Files.write(dir.resolve("cut.m4a"), Arrays.copyOf(aac, aac.length / 2));
+        assertFalse(controller.isSupported(cutAac.toString()));
         assertFalse(controller.isSupported(Files.copy(wav, dir.resolve("whole.txt")).toString()));
         assertFalse(controller.isSupported(dir.resolve("missing.wav").toString()));
         assertTrue(controller.isSupported(Files.copy(wav, dir.resolve("UPPER.WAV")).toString()));
@@ -216,7 +226,6 @@ class DecodingTest {
         assertTrue(controller.open(mp3));
         assertNotNull(controller.readFrames(4096));
         controller.close();
-        File[] left = AudioRepairEngine.getDataDirectory().toFile().listFiles();
-        assertEquals(0, left.length, "temp files left: " + Arrays.toString(left));
+        assertEquals(before, new HashSet<>(Arrays.asList(temp.list())), "temp files of Mp3Codec are removed");
     }
 }

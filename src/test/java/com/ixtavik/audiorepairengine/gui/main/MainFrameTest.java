@@ -15,6 +15,8 @@ import app.audio.codec.ThreadCountItem;
 
 import com.ixtavik.audiorepairengine.AudioRepairEngine;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -126,8 +128,10 @@ class MainFrameTest {
         JTextField pattern = get("nameGrammarField");
         SwingUtilities.invokeAndWait(() -> {
             pattern.setText("[Date] out");
-            pattern.dispatchEvent(new java.awt.event.KeyEvent(pattern, java.awt.event.KeyEvent.KEY_RELEASED,
-                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_T, 't'));
+            KeyEvent typed = new KeyEvent(pattern, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_T, 't');
+            for (KeyListener listener : pattern.getKeyListeners()) {
+                listener.keyReleased(typed);
+            }
         });
         assertFalse(this.<JButton>get("startButton").isEnabled());
 
