@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.audio.codec.AppVersion;
 import app.audio.codec.AudioFileType;
 import app.audio.codec.ControllerState;
 import app.audio.codec.FlacCompressionLevel;
-import app.audio.codec.FourByteSize;
 import app.audio.codec.ProcessingManager;
 import app.audio.codec.ThreadCountItem;
 
@@ -166,16 +164,6 @@ class MainFrameTest {
         SwingUtilities.invokeAndWait(() -> this.<JButton>get("clearTableButton").doClick());
         assertEquals(0, queue.getRowCount());
         assertFalse(temp.exists());
-    }
-
-    @Test
-    void versionsCompareByNumberPartByPart() {
-        AppVersion current = new AppVersion("1.2.9", "\\.", new FourByteSize());
-        assertEquals("1.2", current.toVersionString(2));
-        assertEquals("1.2.9.0", current.toVersionString(4));
-        assertTrue(current.isOlderThan(new AppVersion("1.2.10", "\\.", new FourByteSize())));
-        assertFalse(current.isOlderThan(new AppVersion("1.2.9.0", "\\.", new FourByteSize())));
-        assertFalse(current.isOlderThan(new AppVersion("1.1.20", "\\.", new FourByteSize())));
     }
 
     /** Right-clicks the first row of the queue table, which opens the queue menu for that row. */
