@@ -4,8 +4,8 @@ import java.io.Closeable;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Waits for the latch to reach zero, or for close() to interrupt it, and then stops the controller
- * either way.
+ * Waits for the latch to reach zero and then stops the controller. An interrupt from close() ends
+ * it without a stop, since only the controller's own stop closes it.
  */
 public class LatchWaiter implements Closeable, Runnable {
 
@@ -23,7 +23,7 @@ public class LatchWaiter implements Closeable, Runnable {
 		thread = Thread.currentThread();
 		try {
 			latch.await();
-		} catch (InterruptedException e) { }
+		} catch (InterruptedException e) { return; }
 		controller.stop();
 	}
 

@@ -9,14 +9,15 @@ import com.ixtavik.audiorepairengine.gui.main.ItemState;
 import com.ixtavik.audiorepairengine.gui.main.QueueTableModel;
 import com.ixtavik.audiorepairengine.gui.main.RepairJobSettings;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 class RunControlTest {
 
     private static final int RATE = 44100;
+    private static final String OUT = " (FIR slow 44.1kHz).wav";
 
     @TempDir
     Path dir;
@@ -37,7 +39,7 @@ class RunControlTest {
     private final QueueTableModel queue = new QueueTableModel();
 
     @AfterEach
-    void endLeftRun() throws Exception {
+    void endLeftRun() {
         if (manager.getState() != ControllerState.STOPPED) {
             manager.resume();
             manager.stop();
@@ -53,7 +55,7 @@ class RunControlTest {
                 "[Name] ([Filter] [SampleRate])", FilterType.FIRSLOW, 44100, AudioFileType.WAV, 5);
     }
 
-    /** Queues a 16-bit stereo WAV of a half-scale 440 Hz tone lasting the given seconds. */
+    /** Queues a 16-bit stereo WAV of a half-scale 440 Hz tone. */
     private AudioFileItem row(String name, int seconds) throws Exception {
         int frames = seconds * RATE;
         ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
@@ -62,12 +64,11 @@ class RunControlTest {
                 .putInt(RATE * 4).putShort((short) 4).putShort((short) 16);
         b.put("data".getBytes()).putInt(frames * 4);
         for (int i = 0; i < frames; i++) {
-            short sample = (short) Math.round(0.5 * Math.sin(2 * Math.PI * 440 * i / RATE) * 32767);
+            short sample = (short) (16000 * Math.sin(2 * Math.PI * 440 * i / RATE));
             b.putShort(sample).putShort(sample);
         }
-        File file = dir.resolve(name).toFile();
-        Files.write(file.toPath(), b.array());
-        AudioFileItem item = new AudioFileItem(file, Path.of(name));
+        AudioFileItem item = new AudioFileItem(dir.resolve(name).toFile(), Path.of(name));
+        Files.write(dir.resolve(name), b.array());
         queue.addItem(item);
         return item;
     }
@@ -80,41 +81,43 @@ class RunControlTest {
         }
     }
 
-    private static int[] progress(AudioFileItem... rows) {
-        int[] values = new int[rows.length];
-        for (int i = 0; i < rows.length; i++) {
-            values[i] = rows[i].getTotalProgressValue();
+    /** Pauses, checks that no row's progress moves over half a second, and resumes. */
+    private void pauseHolds(AudioFileItem... rows) throws Exception {
+        manager.pause();
+        // A block taken before the pause may still finish.
+        Thread.sleep(300);
+        Supplier<int[]> progress = () -> Arrays.stream(rows).mapToInt(AudioFileItem::getTotalProgressValue)
+                .toArray();
+        int[] held = progress.get();
+        Thread.sleep(500);
+        assertArrayEquals(held, progress.get(), "progress moved while paused");
+        assertEquals(ControllerState.PAUSED, manager.getState());
+        manager.resume();
+    }
+
+    private static List<String> names(Path folder) throws Exception {
+        try (var files = Files.list(folder)) {
+            return files.map(p -> p.getFileName().toString()).sorted().toList();
         }
-        return values;
     }
 
     @Test
-    void pauseHoldsTheRunAndResumeFinishesIt() throws Exception {
+    void pauseHoldsAnalysisAndRenderAndResumeFinishes() throws Exception {
         AudioFileItem[] rows = {row("a.wav", 20), row("b.wav", 20), row("c.wav", 20)};
         manager.setTableModel(queue);
-        long t0 = System.currentTimeMillis();
         manager.start(settings(null), 1);
+
         await(() -> rows[0].getTotalProgressValue() > 0, "no progress");
-        System.out.println("first progress " + (System.currentTimeMillis() - t0));
+        pauseHolds(rows);
+        await(() -> rows[1].getState() == ItemState.POSTPROCESSING, "second row never rendered");
+        pauseHolds(rows);
 
-        manager.pause();
-        assertEquals(ControllerState.PAUSED, manager.getState());
-        // A block taken before the pause may still finish.
-        Thread.sleep(200);
-        int[] held = progress(rows);
-        Thread.sleep(500);
-        assertArrayEquals(held, progress(rows), "progress moved while paused");
-        assertEquals(ControllerState.PAUSED, manager.getState());
-
-        t0 = System.currentTimeMillis();
-        manager.resume();
         await(() -> manager.getState() == ControllerState.STOPPED, "run did not end");
-        System.out.println("rest " + (System.currentTimeMillis() - t0));
         for (AudioFileItem row : rows) {
             assertEquals(ItemState.FILTERED, row.getState());
             assertEquals(200, row.getTotalProgressValue());
         }
-        assertTrue(dir.resolve("c (FIR slow 44.1kHz).wav").toFile().isFile());
+        assertTrue(names(dir).contains("c" + OUT));
     }
 
     @Test
@@ -122,26 +125,27 @@ class RunControlTest {
         Path out = Files.createDirectories(dir.resolve("out"));
         AudioFileItem done = row("short.wav", 1);
         AudioFileItem cut = row("long.wav", 20);
-        AudioFileItem next = row("next.wav", 20);
+        AudioFileItem next = row("next.wav", 5);
         manager.setTableModel(queue);
         manager.start(settings(out.toString()), 1);
         await(() -> cut.getState() == ItemState.POSTPROCESSING, "second row never rendered");
-        File partial = out.resolve("long (FIR slow 44.1kHz).wav").toFile();
-        assertTrue(partial.isFile());
+        Path partial = out.resolve("long" + OUT);
+        assertTrue(Files.isRegularFile(partial));
 
-        List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-        manager.addStateListener(st -> seen.add(st + "/" + cut.getState() + "/" + Thread.currentThread().getName()));
         manager.stop();
-        System.out.println("right after stop " + manager.getState() + " " + cut.getState() + " " + seen);
+        await(() -> !Files.exists(partial), "partial output left");
+        // Nothing steps the state or the rows on once stop has returned.
+        Thread.sleep(200);
         assertEquals(ControllerState.STOPPED, manager.getState());
-        await(() -> !partial.exists(), "partial output left");
-        assertEquals(ItemState.FILTERED, done.getState());
-        assertTrue(cut.getState() == ItemState.PENDING || cut.getState() == ItemState.WAITING, cut.getState().name());
-        assertEquals(ItemState.PENDING, next.getState());
-        try (var files = Files.list(out)) {
-            assertEquals(List.of("short (FIR slow 44.1kHz).wav"), files.map(p -> p.getFileName().toString()).toList());
-        }
-        Thread.sleep(300);
-        System.out.println("after " + seen + manager.getState() + " " + cut.getState() + " " + next.getState());
+        assertEquals(List.of(ItemState.FILTERED, ItemState.WAITING, ItemState.PENDING),
+                List.of(done.getState(), cut.getState(), next.getState()));
+        assertEquals(List.of("short" + OUT), names(out));
+
+        // The next start redoes the cut row and the rest, and leaves the finished one.
+        manager.start(settings(out.toString()), 1);
+        await(() -> manager.getState() == ControllerState.STOPPED, "second run did not end");
+        assertEquals(List.of(ItemState.FILTERED, ItemState.FILTERED, ItemState.FILTERED),
+                List.of(done.getState(), cut.getState(), next.getState()));
+        assertEquals(List.of("long" + OUT, "next" + OUT, "short" + OUT), names(out));
     }
 }
