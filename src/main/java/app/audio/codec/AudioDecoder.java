@@ -12,7 +12,10 @@ public interface AudioDecoder {
 
     AudioInfo getMetadata();
 
-    AudioInfo getOrCreateMetadata();
+    /** The metadata, made on first use where a decoder makes it lazily. */
+    default AudioInfo getOrCreateMetadata() {
+        return getMetadata();
+    }
 
     void close();
 }

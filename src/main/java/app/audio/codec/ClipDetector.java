@@ -96,11 +96,6 @@ public class ClipDetector implements AudioDecoder {
     }
 
     @Override
-    public AudioInfo getOrCreateMetadata() {
-        return getMetadata();
-    }
-
-    @Override
     public void close() {
         if (input != null) {
             try {

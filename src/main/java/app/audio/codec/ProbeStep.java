@@ -127,11 +127,6 @@ public class ProbeStep implements AudioDecoder {
     }
 
     @Override
-    public AudioInfo getOrCreateMetadata() {
-        return getMetadata();
-    }
-
-    @Override
     public void close() {
         if (file != null) {
             try {

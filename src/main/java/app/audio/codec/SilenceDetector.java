@@ -155,11 +155,6 @@ public class SilenceDetector implements AudioDecoder {
     }
 
     @Override
-    public AudioInfo getOrCreateMetadata() {
-        return getMetadata();
-    }
-
-    @Override
     public void close() {
         if (file != null) {
             try {

@@ -40,7 +40,7 @@ class RepairRunTest {
 
     record Audio(int rate, double[] left, double[] right) { }
 
-    private static RepairJobSettings settings(boolean repair, boolean filter, boolean deEmphasis, FilterType type,
+    static RepairJobSettings settings(boolean repair, boolean filter, boolean deEmphasis, FilterType type,
             int rate, AudioFileType format, String grammar, String outputPath) throws Exception {
         Constructor<RepairJobSettings> c = RepairJobSettings.class.getDeclaredConstructor(boolean.class,
                 boolean.class, boolean.class, boolean.class, boolean.class, String.class, String.class,
@@ -67,7 +67,7 @@ class RepairRunTest {
     }
 
     /** A 16-bit stereo WAV of the given length whose samples the two functions give (full scale 1). */
-    private File wav(String name, int frames, IntToDoubleFunction left, IntToDoubleFunction right) throws Exception {
+    static File wav(Path dir, String name, int frames, IntToDoubleFunction left, IntToDoubleFunction right) throws Exception {
         ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVE".getBytes());
         b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2).putInt(RATE)
@@ -124,7 +124,7 @@ class RepairRunTest {
 
     @Test
     void passRunKeepsSamplesAndTagsCountsNamesAndSkipsBrokenRows() throws Exception {
-        File input = wav("take.wav", RATE, sine(0.5, 440, 0), sine(-0.3, 660, 1));
+        File input = wav(dir, "take.wav", RATE, sine(0.5, 440, 0), sine(-0.3, 660, 1));
         AudioFile tagged = AudioFileIO.read(input);
         Tag tag = tagged.getTagOrCreateAndSetDefault();
         tag.setField(FieldKey.TITLE, "A Title");
@@ -169,7 +169,7 @@ class RepairRunTest {
     void truePeakAboveFullScaleIsScaledDownIntoAiff() throws Exception {
         // A quarter-rate tone at 45 degrees: the samples reach 0.919, the wave between them 1.3.
         IntToDoubleFunction tone = sine(1.3, RATE / 4.0, Math.PI / 4);
-        AudioFileItem row = new AudioFileItem(wav("hot.wav", RATE, tone, tone), Path.of("hot.wav"));
+        AudioFileItem row = new AudioFileItem(wav(dir, "hot.wav", RATE, tone, tone), Path.of("hot.wav"));
 
         run(settings(true, false, false, FilterType.FIR, 44100, AudioFileType.AIFF, "[Name] [ISPR]", null), row);
 
@@ -186,7 +186,7 @@ class RepairRunTest {
 
     @Test
     void filterRendersAtTheChosenRateIntoTheOutputFolder() throws Exception {
-        File input = wav("tone.wav", RATE, sine(0.5, 1000, 0), sine(0.25, 3000, 0));
+        File input = wav(dir, "tone.wav", RATE, sine(0.5, 1000, 0), sine(0.25, 3000, 0));
         Audio in = read(input);
         String folder = dir.resolve("out").toString();
         Files.createDirectories(dir.resolve("out"));
@@ -219,7 +219,7 @@ class RepairRunTest {
 
     @Test
     void deEmphasisLowersTheTrebleOnly() throws Exception {
-        File input = wav("bright.wav", RATE, sine(0.5, 100, 0), sine(0.5, 15000, 0));
+        File input = wav(dir, "bright.wav", RATE, sine(0.5, 100, 0), sine(0.5, 15000, 0));
         AudioFileItem row = new AudioFileItem(input, Path.of("bright.wav"));
 
         run(settings(false, false, true, FilterType.FIR, 44100, AudioFileType.WAV, "[Name] de", null), row);
@@ -234,7 +234,7 @@ class RepairRunTest {
 
     @Test
     void freeModeCutsASeventySecondInputAtAboutSixtySeconds() throws Exception {
-        AudioFileItem row = new AudioFileItem(wav("long.wav", 70 * RATE, sine(0.1, 440, 0), sine(0.1, 440, 0)),
+        AudioFileItem row = new AudioFileItem(wav(dir, "long.wav", 70 * RATE, sine(0.1, 440, 0), sine(0.1, 440, 0)),
                 Path.of("long.wav"));
 
         run(settings(false, false, false, FilterType.FIR, 44100, AudioFileType.WAV, "[Name] cut", null), row);

@@ -9,14 +9,12 @@ import com.ixtavik.audiorepairengine.gui.main.ItemState;
 import com.ixtavik.audiorepairengine.gui.main.QueueTableModel;
 import com.ixtavik.audiorepairengine.gui.main.RepairJobSettings;
 
-import java.lang.reflect.Constructor;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntToDoubleFunction;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterEach;
@@ -47,28 +45,14 @@ class RunControlTest {
     }
 
     private static RepairJobSettings settings(String outputPath) throws Exception {
-        Constructor<RepairJobSettings> c = RepairJobSettings.class.getDeclaredConstructor(boolean.class,
-                boolean.class, boolean.class, boolean.class, boolean.class, String.class, String.class,
-                FilterType.class, int.class, AudioFileType.class, int.class);
-        c.setAccessible(true);
-        return c.newInstance(true, true, outputPath != null, false, false, outputPath,
-                "[Name] ([Filter] [SampleRate])", FilterType.FIRSLOW, 44100, AudioFileType.WAV, 5);
+        return RepairRunTest.settings(true, true, false, FilterType.FIRSLOW, 44100, AudioFileType.WAV,
+                "[Name] ([Filter] [SampleRate])", outputPath);
     }
 
     /** Queues a 16-bit stereo WAV of a half-scale 440 Hz tone. */
     private AudioFileItem row(String name, int seconds) throws Exception {
-        int frames = seconds * RATE;
-        ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2).putInt(RATE)
-                .putInt(RATE * 4).putShort((short) 4).putShort((short) 16);
-        b.put("data".getBytes()).putInt(frames * 4);
-        for (int i = 0; i < frames; i++) {
-            short sample = (short) (16000 * Math.sin(2 * Math.PI * 440 * i / RATE));
-            b.putShort(sample).putShort(sample);
-        }
-        AudioFileItem item = new AudioFileItem(dir.resolve(name).toFile(), Path.of(name));
-        Files.write(dir.resolve(name), b.array());
+        IntToDoubleFunction tone = i -> 16000 / 32767.0 * Math.sin(2 * Math.PI * 440 * i / RATE);
+        AudioFileItem item = new AudioFileItem(RepairRunTest.wav(dir, name, seconds * RATE, tone, tone), Path.of(name));
         queue.addItem(item);
         return item;
     }
