@@ -1172,20 +1172,15 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
                 // STOPPED.
                 processing = true;
 
+                // The controls are disabled before the run starts, so a run that ends at once
+                // re-enables them through its STOPPED report. Compression is disabled whatever the
+                // format, while setControlsEnabled covers the rest.
+                compressionLevelCombo.setEnabled(false);
+                setControlsEnabled(false);
+
                 // buildSettings snapshots the panel at this moment. The thread count is the value
                 // of the ThreadCountItem at the combo's selected index.
                 processingController.start(buildSettings(), threadCountModel.getElementAt(threadCountCombo.getSelectedIndex()).getValue());
-
-                // Disabling is queued on the event queue, so it runs after this handler returns.
-                SwingUtilities.invokeLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Compression is disabled whatever the format, while setControlsEnabled
-                        // below covers the rest.
-                        compressionLevelCombo.setEnabled(false);
-                        setControlsEnabled(false);
-                    }
-                });
 
                 break;
 

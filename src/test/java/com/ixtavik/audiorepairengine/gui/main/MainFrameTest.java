@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.audio.codec.AudioFileType;
 import app.audio.codec.ControllerState;
+import app.audio.codec.FileDropHandler;
 import app.audio.codec.FlacCompressionLevel;
 import app.audio.codec.ProcessingManager;
 import app.audio.codec.ThreadCountItem;
@@ -114,6 +115,41 @@ class MainFrameTest {
     }
 
     @Test
+    void startWithNothingPendingLeavesTheWindowUsable(@TempDir Path dir) throws Exception {
+        File input = writeWav(dir.resolve("tone.wav"));
+        QueueTableModel queue = get("trackTableModel");
+        for (int run = 0; run < 3; run++) {
+            // The first press finds an empty queue, the third only a finished row. Such a run may
+            // end before the event thread is free again, as it does in a busy window.
+            SwingUtilities.invokeAndWait(() -> {
+                this.<JButton>get("startButton").doClick();
+                long end = System.currentTimeMillis() + 2_000;
+                while (ProcessingManager.getInstance().getState() != ControllerState.STOPPED
+                        && System.currentTimeMillis() < end) {
+                    Thread.onSpinWait();
+                }
+            });
+            waitUntilStopped();
+            for (String control : new String[] {"loadButton", "clearTableButton", "interSampleCheckBox", "fileFormatCombo"}) {
+                assertTrue(this.<javax.swing.JComponent>get(control).isEnabled(), control + " after run " + run);
+            }
+            if (run == 0) {
+                FileDropHandler loader = get("fileDropHandler");
+                SwingUtilities.invokeAndWait(() -> {
+                    loader.addFile(input);
+                    loader.refresh();
+                });
+                long end = System.currentTimeMillis() + 30_000;
+                while (queue.getRowCount() == 0 && System.currentTimeMillis() < end) {
+                    Thread.sleep(50);
+                }
+            }
+        }
+        assertEquals(ItemState.FILTERED_ISP_CORRECTED, queue.getItem(0).getState());
+        assertTrue(new File(dir.toFile(), "tone (FIR 44.1kHz).wav").isFile());
+    }
+
+    @Test
     void optionRulesFollowFormatPatternAndRepairChoice() throws Exception {
         JComboBox<?> formats = get("fileFormatCombo");
         JComboBox<?> levels = get("compressionLevelCombo");
@@ -180,6 +216,9 @@ class MainFrameTest {
             Thread.sleep(50);
         }
         assertEquals(ControllerState.STOPPED, ProcessingManager.getInstance().getState());
+        // The state listeners run under the manager's lock; taking it waits until they return.
+        synchronized (ProcessingManager.getInstance()) {
+        }
         // Lets the row and window updates queued by the run reach the event thread.
         SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> { });
