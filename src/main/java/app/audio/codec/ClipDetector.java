@@ -4,11 +4,14 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.jflac.FLACDecoder;
+import org.jflac.FrameListener;
 import org.jflac.frame.Frame;
+import org.jflac.metadata.Metadata;
 import org.jflac.metadata.StreamInfo;
 import org.jflac.util.ByteData;
 
@@ -36,6 +39,25 @@ public class ClipDetector implements AudioDecoder {
         input = new BufferedInputStream(new FileInputStream(path));
         try {
             decoder = new FLACDecoder(input);
+            decoder.addFrameListener(new FrameListener() {
+                @Override
+                public void processMetadata(Metadata metadata) {
+                }
+
+                @Override
+                public void processFrame(Frame frame) {
+                }
+
+                /**
+                 * jflac reports here each frame it can't decode, and bytes it skips to find the
+                 * next, before it goes on; it may find the same bad frame again and again. The
+                 * read ends at the first report.
+                 */
+                @Override
+                public void processError(String message) {
+                    throw new UncheckedIOException(new IOException(message));
+                }
+            });
             decoder.readMetadata();
             StreamInfo info = decoder.getStreamInfo();
             if (info == null) {
@@ -61,7 +83,8 @@ public class ClipDetector implements AudioDecoder {
 
     /**
      * Decodes frames until length bytes are delivered or the stream ends; the rest of a frame is
-     * kept for the next call. Returns -1 at the end.
+     * kept for the next call. Returns -1 at the end; a frame that can't be decoded throws
+     * UncheckedIOException.
      */
     @Override
     public int read(byte[] buffer, int offset, int length) {

@@ -5,16 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtavik.audiorepairengine.AudioRepairEngine;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Random;
@@ -215,6 +219,18 @@ class DecodingTest {
         byte[] flac = Files.readAllBytes(fixture("FLAC", samples(2)));
         Path cutFlac = Files.write(dir.resolve("cut.flac"), Arrays.copyOf(flac, 20));
         assertFalse(controller.isSupported(cutFlac.toString()));
+        // Noise after an intact header: the file opens, and reading it ends in an error.
+        byte[] damaged = flac.clone();
+        Random random = new Random(1);
+        for (int i = 200; i < damaged.length; i++) {
+            damaged[i] = (byte) random.nextInt(256);
+        }
+        assertTrue(controller.open(Files.write(dir.resolve("damaged.flac"), damaged).toString()));
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(UncheckedIOException.class, () -> {
+            while (controller.readFrames(4096) != null) {
+            }
+        }));
+        controller.close();
         byte[] aac = Files.readAllBytes(fixture("AAC", samples(2)));
         Path cutAac = Files.write(dir.resolve("cut.m4a"), Arrays.copyOf(aac, aac.length / 2));
         assertFalse(controller.isSupported(cutAac.toString()));
