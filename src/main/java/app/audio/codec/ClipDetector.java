@@ -39,6 +39,7 @@ public class ClipDetector implements AudioDecoder {
         input = new BufferedInputStream(new FileInputStream(path));
         try {
             decoder = new FLACDecoder(input);
+            // Only the error reports matter here: read takes frames through readNextFrame.
             decoder.addFrameListener(new FrameListener() {
                 @Override
                 public void processMetadata(Metadata metadata) {

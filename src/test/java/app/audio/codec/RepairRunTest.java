@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Repair runs as Start makes them: settings into ProcessingManager, one RepairJob per pending row,
  * the output read back through AudioController. Every run here is in free mode.
  */
-class RepairRunTest {
+public class RepairRunTest {
 
     private static final int RATE = 44100;
 
@@ -67,7 +67,7 @@ class RepairRunTest {
     }
 
     /** A 16-bit stereo WAV of the given length whose samples the two functions give (full scale 1). */
-    static File wav(Path dir, String name, int frames, IntToDoubleFunction left, IntToDoubleFunction right) throws Exception {
+    public static File wav(Path dir, String name, int frames, IntToDoubleFunction left, IntToDoubleFunction right) throws Exception {
         ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVE".getBytes());
         b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2).putInt(RATE)

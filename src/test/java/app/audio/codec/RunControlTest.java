@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Pause, resume and stop as the main window's buttons call them on ProcessingManager: queue rows,
  * settings as MainFrame.buildSettings makes them with repair and the slow FIR filter on, one thread.
  */
-class RunControlTest {
+public class RunControlTest {
 
     private static final int RATE = 44100;
     private static final String OUT = " (FIR slow 44.1kHz).wav";
@@ -57,7 +57,7 @@ class RunControlTest {
         return item;
     }
 
-    private static void await(BooleanSupplier condition, String failure) throws InterruptedException {
+    public static void await(BooleanSupplier condition, String failure) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end, failure);

@@ -10,6 +10,8 @@ import app.audio.codec.ControllerState;
 import app.audio.codec.FileDropHandler;
 import app.audio.codec.FlacCompressionLevel;
 import app.audio.codec.ProcessingManager;
+import app.audio.codec.RepairRunTest;
+import app.audio.codec.RunControlTest;
 import app.audio.codec.ThreadCountItem;
 
 import com.ixtavik.audiorepairengine.AudioRepairEngine;
@@ -19,13 +21,11 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.IntToDoubleFunction;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -46,6 +46,9 @@ import org.junit.jupiter.api.io.TempDir;
  * (xvfb-run).
  */
 class MainFrameTest {
+
+    /** A full-scale tone at a quarter of 44.1 kHz. */
+    private static final IntToDoubleFunction TONE = i -> (i & 2) == 0 ? 32000 / 32767.0 : -32000 / 32767.0;
 
     private MainFrame frame;
 
@@ -89,7 +92,7 @@ class MainFrameTest {
 
     @Test
     void startRunsTheQueueAndAnOptionChangeMakesTheRowPendingAgain(@TempDir Path dir) throws Exception {
-        File input = writeWav(dir.resolve("tone.wav"));
+        File input = RepairRunTest.wav(dir, "tone.wav", 44100, TONE, TONE);
         QueueTableModel queue = get("trackTableModel");
         SwingUtilities.invokeAndWait(() -> queue.addItem(new AudioFileItem(input, dir.relativize(input.toPath()))));
         assertFalse(this.<javax.swing.JPanel>get("dragAndDropPanel").isVisible());
@@ -116,7 +119,7 @@ class MainFrameTest {
 
     @Test
     void startWithNothingPendingLeavesTheWindowUsable(@TempDir Path dir) throws Exception {
-        File input = writeWav(dir.resolve("tone.wav"));
+        File input = RepairRunTest.wav(dir, "tone.wav", 44100, TONE, TONE);
         QueueTableModel queue = get("trackTableModel");
         for (int run = 0; run < 3; run++) {
             // The first press finds an empty queue, the third only a finished row. Such a run may
@@ -139,10 +142,7 @@ class MainFrameTest {
                     loader.addFile(input);
                     loader.refresh();
                 });
-                long end = System.currentTimeMillis() + 30_000;
-                while (queue.getRowCount() == 0 && System.currentTimeMillis() < end) {
-                    Thread.sleep(50);
-                }
+                RunControlTest.await(() -> queue.getRowCount() > 0, "file not loaded");
             }
         }
         assertEquals(ItemState.FILTERED_ISP_CORRECTED, queue.getItem(0).getState());
@@ -210,34 +210,14 @@ class MainFrameTest {
     }
 
     private void waitUntilStopped() throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        while (ProcessingManager.getInstance().getState() != ControllerState.STOPPED
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(ControllerState.STOPPED, ProcessingManager.getInstance().getState());
+        RunControlTest.await(() -> ProcessingManager.getInstance().getState() == ControllerState.STOPPED,
+                "run did not end");
         // The state listeners run under the manager's lock; taking it waits until they return.
         synchronized (ProcessingManager.getInstance()) {
         }
         // Lets the row and window updates queued by the run reach the event thread.
         SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    /** One second of a full-scale stereo tone at a quarter of 44.1 kHz, 16 bit. */
-    private static File writeWav(Path path) throws Exception {
-        int frames = 44100;
-        ByteBuffer wav = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVE".getBytes());
-        wav.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2).putInt(44100)
-                .putInt(44100 * 4).putShort((short) 4).putShort((short) 16);
-        wav.put("data".getBytes()).putInt(frames * 4);
-        for (int i = 0; i < frames; i++) {
-            short sample = (short) ((i & 2) == 0 ? 32000 : -32000);
-            wav.putShort(sample).putShort(sample);
-        }
-        Files.write(path, wav.array());
-        return path.toFile();
     }
 
     private static List<Object> items(JComboBox<?> combo) {
