@@ -8,6 +8,7 @@ import com.ixtavik.audiorepairengine.gui.main.RepairJobSettings;
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Semaphore;
@@ -25,15 +26,16 @@ public class BatchTaskRunner implements ResultCallback, Closeable, Runnable {
 
     private AudioFileItem currentItem;
 
-    private Thread runnerThread;
-    private boolean running;
+    private volatile Thread runnerThread;
+    private volatile boolean running;
 
-    private ArrayList<Closeable> activeTasks;
+    // Added by the runner thread, removed by the jobs' threads and copied by close.
+    private CopyOnWriteArrayList<Closeable> activeTasks;
     private Semaphore permits;
 
     private ProcessingManager processController;
     private CountDownLatch doneLatch;
-    private LatchWaiter monitorTask;
+    private volatile LatchWaiter monitorTask;
 
     public BatchTaskRunner(ExecutorService executorService, QueueTableModel tableModel, RepairJobSettings configModel, int checkedThreadPoolSize, ProcessingManager processController) {
         executor = executorService;
@@ -41,7 +43,7 @@ public class BatchTaskRunner implements ResultCallback, Closeable, Runnable {
         this.configModel = configModel;
         this.processController = processController;
         // lists
-        activeTasks = new ArrayList<>();
+        activeTasks = new CopyOnWriteArrayList<>();
         permits = new Semaphore(checkedThreadPoolSize);
         running = true;
     }
@@ -76,6 +78,10 @@ public class BatchTaskRunner implements ResultCallback, Closeable, Runnable {
                 return;
             }
         }
+        // A runner closed before its waiter was set closes the waiter here.
+        if (!running) {
+            monitorTask.close();
+        }
     }
 
     private int countPendingItems() {
@@ -107,9 +113,13 @@ public class BatchTaskRunner implements ResultCallback, Closeable, Runnable {
             }
         }
         // The interrupt wakes the runner if it is blocked in acquire. Run then calls close again
-        // and returns.
-        runnerThread.interrupt();
+        // and returns. A runner that has not started yet has neither thread nor monitor.
+        if (runnerThread != null) {
+            runnerThread.interrupt();
+        }
         // close the latch monitor
-        monitorTask.close();
+        if (monitorTask != null) {
+            monitorTask.close();
+        }
     }
 }

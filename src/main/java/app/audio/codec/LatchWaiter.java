@@ -11,7 +11,8 @@ public class LatchWaiter implements Closeable, Runnable {
 
 	private ProcessingManager controller;
 	private CountDownLatch latch;
-	private Thread thread;
+	private volatile Thread thread;
+	private volatile boolean closed;
 
 	LatchWaiter(ProcessingManager processController, CountDownLatch taskLatch) {
 		controller = processController;
@@ -21,6 +22,10 @@ public class LatchWaiter implements Closeable, Runnable {
 	@Override
 	public void run() {
 		thread = Thread.currentThread();
+		// A waiter closed before it ran does not wait at all.
+		if (closed) {
+			return;
+		}
 		try {
 			latch.await();
 		} catch (InterruptedException e) { return; }
@@ -29,7 +34,10 @@ public class LatchWaiter implements Closeable, Runnable {
 
 	@Override
 	public void close() {
-		thread.interrupt();
+		closed = true;
+		if (thread != null) {
+			thread.interrupt();
+		}
 	}
 
 }

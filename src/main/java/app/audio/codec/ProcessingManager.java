@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  */
 public class ProcessingManager {
 
-    private static ProcessingManager instance;
+    private static volatile ProcessingManager instance;
 
     private static final Object LOCK = new Object();
 
@@ -86,7 +86,7 @@ public class ProcessingManager {
 	checkedThreadPoolSize = checkedThreadPoolSize < 1 ? 1 : checkedThreadPoolSize;
 	resetRows();
 	// A job starts only when a table model is set and nothing is running; rows are reset either
-	// way.
+	// way, once a table model is set.
 	if (tableModel != null && state == ControllerState.STOPPED) {
 	    setState(ControllerState.RUNNING);
 	    currentJob = new BatchTaskRunner(executor, tableModel, configModel, checkedThreadPoolSize,
@@ -106,13 +106,15 @@ public class ProcessingManager {
     public synchronized void stop() {
 	// Listeners see STOPPING before the job is closed, then STOPPED once the rows are reset.
 	setState(ControllerState.STOPPING);
-	currentJob.close();
+	if (currentJob != null) {
+	    currentJob.close();
+	}
 	resetRows();
 	setState(ControllerState.STOPPED);
     }
 
     private void resetRows() {
-	for (int i = 0; i < tableModel.getRowCount(); i++) {
+	for (int i = 0; tableModel != null && i < tableModel.getRowCount(); i++) {
 	    tableModel.getItem(i).advanceState();
 	}
     }

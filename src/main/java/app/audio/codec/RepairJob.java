@@ -16,8 +16,8 @@ public class RepairJob implements Closeable, Runnable {
     // references to inner elements
     private final AudioFileItem target;
     private final ArrayList<StepTask> tasks;
-    private Thread worker;
-    private boolean running;
+    private volatile Thread worker;
+    private volatile boolean running;
 
     //-------------------------------------------------- Construction ---------------------------------------------------
 
@@ -44,22 +44,25 @@ public class RepairJob implements Closeable, Runnable {
             // Any exception marks the item as failed and skips the remaining tasks.
             target.setState(ItemState.ERROR);
         }finally {
-            // notify the listener that we're done.
-            listener.onResult(this);
+            // notify the listener that we're done, unless close already has.
+            synchronized (this) {
+                if (listener != null) listener.onResult(this);
+                listener = null;
+            }
         }
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         // Cleared first so run starts no further task once closing begins.
         running = false;
 
         // close the tasks
         for(StepTask task : tasks) task.close();
-        // notify the listener that this runner is done
-        listener.onResult(this);
-        // stop the thread
-        worker.interrupt();
+        // notify the listener that this runner is done, unless run or an earlier close has
+        if (listener != null) listener.onResult(this);
+        // stop the thread, once run has started on one
+        if (worker != null) worker.interrupt();
         // drop the reference to the listener
         listener = null;
     }

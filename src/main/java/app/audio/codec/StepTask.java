@@ -23,7 +23,7 @@ public abstract class StepTask implements Closeable, Callable {
   private long stepSize;
   // full size in connection to currentStep
   private long readCount;
-  private boolean active;
+  private volatile boolean active;
 
   public StepTask(final AudioFileItem item, final RepairJobSettings configModel) {
     this.item = item;

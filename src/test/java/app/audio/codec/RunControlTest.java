@@ -2,6 +2,7 @@ package app.audio.codec;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtavik.audiorepairengine.gui.main.AudioFileItem;
@@ -11,8 +12,15 @@ import com.ixtavik.audiorepairengine.gui.main.RepairJobSettings;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntToDoubleFunction;
 import java.util.function.Supplier;
@@ -131,5 +139,39 @@ public class RunControlTest {
         assertEquals(List.of(ItemState.FILTERED, ItemState.FILTERED, ItemState.FILTERED),
                 List.of(done.getState(), cut.getState(), next.getState()));
         assertEquals(List.of("long" + OUT, "next" + OUT, "short" + OUT), names(out));
+    }
+
+    /** A Stop right after Start reaches the batch, its waiter and its jobs before or while they run. */
+    @Test
+    void closingBeforeOrWhileARunStartsEndsItOnceAndAtOnce() throws Exception {
+        AtomicInteger reports = new AtomicInteger();
+        AudioFileItem early = row("early.wav", 1);
+        RepairJob notStarted = new RepairJob(early, settings(null), job -> reports.incrementAndGet());
+        notStarted.close();
+        notStarted.run();
+        assertEquals(1, reports.get(), "a job closed before it ran reports once");
+        assertEquals(ItemState.PENDING, early.getState());
+
+        AudioFileItem busy = row("busy.wav", 20);
+        RepairJob running = new RepairJob(busy, settings(null), job -> reports.incrementAndGet());
+        CompletableFuture<Void> worker = CompletableFuture.runAsync(running);
+        await(() -> busy.getState() == ItemState.PREPROCESSING, "job never analysed");
+        running.close();
+        worker.get(30, TimeUnit.SECONDS);
+        assertEquals(2, reports.get(), "a job closed while it ran reports once");
+
+        LatchWaiter waiter = new LatchWaiter(manager, new CountDownLatch(1));
+        waiter.close();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), waiter::run, "a waiter closed before it ran waits");
+
+        ExecutorService executor = Executors.newCachedThreadPool();
+        manager.setTableModel(queue);
+        BatchTaskRunner batch = new BatchTaskRunner(executor, queue, settings(null), 1, manager);
+        batch.close();
+        batch.run();
+        executor.shutdown();
+        assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS), "the batch left its waiter waiting");
+        assertEquals(ItemState.PENDING, early.getState());
+        assertEquals(ControllerState.STOPPED, manager.getState());
     }
 }
