@@ -147,14 +147,23 @@ public class AudioExportTask extends StepTask implements Handler {
             }
 
             if (pipeline.isReady()) {
-                AbstractSourceHolder postProcessor = pipeline.build();
-                // The step size is total / sample bytes / channel count / 100, using integer
-                // division. For example, 1,000,000 / 2 / 2 / 100 gives 2,500.
-                setStepSize((int) postProcessor.getContext().getTotalBytes());
-                setStepSize(getStepSize() / postProcessor.getContext().getBitDepth().getBytes());
-                setStepSize(getStepSize() / postProcessor.getContext().getChannels());
-                setStepSize(getStepSize() / 100L);
-                setCurrentStep(getStepSize());
+                AbstractSourceHolder postProcessor;
+                try {
+                    postProcessor = pipeline.build();
+                    // The step size is total / sample bytes / channel count / 100, using integer
+                    // division. For example, 1,000,000 / 2 / 2 / 100 gives 2,500.
+                    setStepSize((int) postProcessor.getContext().getTotalBytes());
+                    setStepSize(getStepSize() / postProcessor.getContext().getBitDepth().getBytes());
+                    setStepSize(getStepSize() / postProcessor.getContext().getChannels());
+                    setStepSize(getStepSize() / 100L);
+                    setCurrentStep(getStepSize());
+                } catch (RuntimeException ex) {
+                    // A chain that can't be built or started, such as an output whose header
+                    // can't be written, releases the input and the partial output first.
+                    session.close();
+                    outputFile.discard();
+                    throw ex;
+                }
 
                 getItem().setState(ItemState.POSTPROCESSING);
                 // MAX_PRIORITY - 2 is priority 8.
@@ -334,6 +343,7 @@ public class AudioExportTask extends StepTask implements Handler {
                         if (audioFileTags.hasField(key.getFieldName())) {
                             for (TagField sourceField : audioFileTags.getFields(key.getFieldName())) {
                                 String tagValue = sourceField.toString().trim();
+                                containsValue = false;
                                 VorbisCommentTagField vorbisCommentTagField = new VorbisCommentTagField(key.getFieldName(), tagValue);
 
                                 //check if value already set

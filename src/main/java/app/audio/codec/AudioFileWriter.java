@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -69,13 +70,13 @@ public class AudioFileWriter extends AbstractSourceHolder {
                 encoder = new Id3Writer();
                 break;
         }
-        // write the file header
+        // write the file header; a failed write fails the render
         ByteBuffer buffer = MetaBufferBuilder.build(audioFormat, encoder);
         if (buffer != null) {
             try {
                 output.write(buffer.array());
             } catch (IOException ex) {
-                Logger.getLogger(AudioFileWriter.class.getName()).log(Level.SEVERE, null, ex);
+                throw new UncheckedIOException(ex);
             }
         }
     }
@@ -98,11 +99,11 @@ public class AudioFileWriter extends AbstractSourceHolder {
             // right
             encoder.encode(audioFormat, buffer, stereoBuffer.getRightSample(i));
         }
-        // write result
+        // write result; a failed write fails the render
         try {
             output.write(buffer.array());
         } catch (IOException ex) {
-            Logger.getLogger(AudioFileWriter.class.getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex);
         }
         buffer.clear();
         return stereoBuffer;

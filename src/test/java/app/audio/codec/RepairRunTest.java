@@ -2,6 +2,7 @@ package app.audio.codec;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtavik.audiorepairengine.AudioRepairEngine;
@@ -11,6 +12,7 @@ import com.ixtavik.audiorepairengine.gui.main.QueueTableModel;
 import com.ixtavik.audiorepairengine.gui.main.RepairJobSettings;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -243,5 +245,30 @@ public class RepairRunTest {
         int frames = read(dir.resolve("long cut.wav").toFile()).left().length;
         assertEquals(0, frames % RATE);
         assertTrue(frames >= 58 * RATE && frames <= 61 * RATE, "seconds: " + frames / RATE);
+    }
+
+    /** The render chain AudioExportTask builds for a WAV without options, into the given writer. */
+    private static ProcessingPipeline render(File input, AudioFileWriter writer) {
+        AudioController controller = new AudioController(new ProbeStep(), new SilenceDetector(), new Mp3Codec(),
+                new ClipDetector(), new M4aDecoder(), new M4aSource());
+        assertTrue(controller.open(input.getPath()));
+        PipelineBuilder pipeline = new PipelineBuilder();
+        pipeline.setSource(new ControllerSource(controller));
+        pipeline.addProcessor(new NormalizeStep());
+        pipeline.setOutput(writer);
+        return pipeline.build();
+    }
+
+    @Test
+    void anOutputThatCannotBeWrittenFailsTheRender() throws Exception {
+        File input = wav(dir, "in.wav", RATE, sine(0.5, 440, 0), sine(0.5, 440, 0));
+        // A full disk refuses the header.
+        assertThrows(UncheckedIOException.class,
+                () -> render(input, new AudioFileWriter(new File("/dev/full"), AudioFileType.WAV)));
+        // An output closed after its header refuses the first block.
+        AudioFileWriter writer = new AudioFileWriter(dir.resolve("out.wav").toFile(), AudioFileType.WAV);
+        ProcessingPipeline chain = render(input, writer);
+        writer.reset();
+        assertThrows(UncheckedIOException.class, chain::nextChunk);
     }
 }
