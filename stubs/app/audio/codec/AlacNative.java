@@ -75,8 +75,7 @@ public final class AlacNative {
 
     /**
      * Fills buffer with the next samples and returns their byte count, 0 at the end or once closed.
-     * 16-bit samples take one int each; 8- and 24-bit ones one int per byte, as DecodedChunk reads
-     * them.
+     * Each sample takes one int, as DecodedChunk reads them.
      */
     public static int decode(DecoderHandle handle, int[] buffer) {
         int width = (handle.bitsPerSample + 7) / 8;
@@ -98,14 +97,13 @@ public final class AlacNative {
             return 0;
         }
         handle.bytesLeft -= filled;
-        if (width == 2) {
-            for (int i = 0; i < filled / 2; i++) {
-                buffer[i] = (short) ((bytes[2 * i] & 0xFF) | (bytes[2 * i + 1] << 8));
+        for (int i = 0; i < filled / width; i++) {
+            // Little-endian, the top byte keeping its sign.
+            int sample = bytes[i * width + width - 1];
+            for (int b = width - 2; b >= 0; b--) {
+                sample = (sample << 8) | (bytes[i * width + b] & 0xFF);
             }
-        } else {
-            for (int i = 0; i < filled; i++) {
-                buffer[i] = bytes[i];
-            }
+            buffer[i] = sample;
         }
         return filled;
     }

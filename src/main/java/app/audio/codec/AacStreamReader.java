@@ -21,6 +21,7 @@ import net.sourceforge.jaad.mp4.api.Movie;
  */
 public class AacStreamReader {
 
+    private final RandomAccessFile file; // closed when decoding ends
     private final MP4Container container;
     private final Movie movie;
     private AudioInfo streamInfo;
@@ -45,19 +46,26 @@ public class AacStreamReader {
         decodedQueue = new ArrayBlockingQueue<>(10);
         decodeTask = new DecodeRunnable();
 
-        container = new MP4Container(new RandomAccessFile(filePath, "r"));
-        movie = container.getMovie();
+        file = new RandomAccessFile(filePath, "r");
+        try {
+            container = new MP4Container(file);
+            movie = container.getMovie();
 
-        // Uses the first AAC track; a file without one fails here with an index exception.
-        audioTrack = (AudioTrack) movie.getTracks(AudioTrack.AudioCodec.AAC).get(0);
-        aacDecoder = new Decoder(audioTrack.getDecoderSpecificInfo());
+            // Uses the first AAC track; a file without one fails here with an index exception.
+            audioTrack = (AudioTrack) movie.getTracks(AudioTrack.AudioCodec.AAC).get(0);
+            aacDecoder = new Decoder(audioTrack.getDecoderSpecificInfo());
 
-        // Channels come from the decoder's config: an MP4 sample entry may say 2 for a mono stream.
-        streamInfo = new PcmInfo(
-                audioTrack.getSampleSize(),
-                aacDecoder.getConfig().getChannelConfiguration().getChannelCount(),
-                audioTrack.getSampleRate(),
-                movie.getDuration());
+            // Channels come from the decoder's config: an MP4 sample entry may say 2 for a mono stream.
+            streamInfo = new PcmInfo(
+                    audioTrack.getSampleSize(),
+                    aacDecoder.getConfig().getChannelConfiguration().getChannelCount(),
+                    audioTrack.getSampleRate(),
+                    movie.getDuration());
+        } catch (IOException | RuntimeException ex) {
+            // A file this reader can't take is closed again before the failure is passed on.
+            file.close();
+            throw ex;
+        }
 
         // Upper limit on bytes taken from the queue; once reached, no further chunks are taken
         // even if more were decoded.
@@ -188,6 +196,13 @@ public class AacStreamReader {
                 // A read error or interrupt ends decoding after logging; readers then only drain
                 // what is already queued.
                 Logger.getLogger(AacStreamReader.class.getName()).log(Level.SEVERE, null, ex);
+            } finally {
+                // Only this thread reads the file once construction is done.
+                try {
+                    file.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(AacStreamReader.class.getName()).log(Level.SEVERE, null, ex);
+                }
             }
         }
     }

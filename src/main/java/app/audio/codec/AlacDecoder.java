@@ -48,11 +48,24 @@ public class AlacDecoder {
 	}
 
 	public void close() {
-		if (decoderHandle != null) {
-			AlacNative.close(decoderHandle);
-		}
+		// The decode thread is stopped and joined before the native handle it decodes from is
+		// released. An interrupt of the caller does not cut the wait short; it is kept for it.
+		boolean interrupted = false;
 		if (decodeThread != null && decodeThread.isAlive()) {
 			decodeThread.interrupt();
+			while (decodeThread.isAlive()) {
+				try {
+					decodeThread.join();
+				} catch (InterruptedException ex) {
+					interrupted = true;
+				}
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
+		if (decoderHandle != null) {
+			AlacNative.close(decoderHandle);
 		}
 		decodeThread = null;
 	}
@@ -156,6 +169,8 @@ public class AlacDecoder {
 					pcmQueue.put(new DecodedChunk(pcmSampleBuffer, read));
 				} catch (InterruptedException ex) {
 					pcmQueue.clear();
+					// Catching cleared the interrupt; it is set again so the loop ends.
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -214,9 +229,12 @@ public class AlacDecoder {
 				break;
 			case 3:
 				while (bufferSize > 0) {
-					pcmBuffer[positionIndex] = (byte) sampleBuffer[sampleIndex];
-					positionIndex += 1;
-					bufferSize -= 1;
+					// Keeps the low 24 bits, low byte first, as case 2 does with 16.
+					for (int shift = 0; shift < 24; shift += 8) {
+						pcmBuffer[positionIndex] = (byte) (sampleBuffer[sampleIndex] >> shift);
+						positionIndex += 1;
+					}
+					bufferSize -= 3;
 					sampleIndex += 1;
 				}
 				break;

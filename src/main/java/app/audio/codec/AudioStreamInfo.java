@@ -66,7 +66,7 @@ public class AudioStreamInfo implements AudioInfo {
     public long getTotalBytes() {
         // Sample count is per channel, so it is scaled by channels and sample width, e.g. 441000 ×
         // 2 × 2 = 1,764,000.
-        return this.sampleCount * this.channels * this.getBitDepth().getBytes();
+        return (long) this.sampleCount * this.channels * this.getBitDepth().getBytes();
     }
 
     @Override

@@ -61,10 +61,13 @@ class AudioStreamInfo2 implements AudioInfo {
     public long getTotalBytes() {
         try {
             // This blocks until the counting task finishes; if the wait is interrupted or the task
-            // fails, it logs the error and reports 0 bytes.
+            // fails, it logs the error and reports 0 bytes; an interrupt is kept for the caller.
             return totalBytesTask.get();
         } catch (InterruptedException | ExecutionException ex) {
             Logger.getLogger(AudioStreamInfo2.class.getName()).log(Level.SEVERE, null, ex);
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return 0;
         }
     }

@@ -19,8 +19,8 @@ public class ConstantSubframe extends Subframe {
   public ConstantSubframe(BitReader bitInput, FrameHeader frameHeader, ChannelData channelData, int bitsPerSample, int wastedBitCount) throws IOException {
     super(frameHeader, wastedBitCount);
 
-    // A single bitsPerSample-wide value stands for every sample in the block.
-    value = bitInput.readBits(bitsPerSample);
+    // A single bitsPerSample-wide signed value stands for every sample in the block.
+    value = bitInput.readBits(bitsPerSample) << (32 - bitsPerSample) >> (32 - bitsPerSample);
 
     int[] output = channelData.getOutput();
     // Checked before any write, so a corrupt header raises IOException instead of an array index

@@ -76,6 +76,10 @@ public class FormChunkInfo implements AudioInfo {
 
     @Override
     public int getDurationSeconds(){
+        if ( formChunk == null ) {
+            return -1;
+        }
+
         // Integer division drops partial seconds, e.g. 1764000 / 176400 = 10.
         return (int) (getTotalBytes() / getBytesPerSecond());
     }

@@ -76,7 +76,9 @@ public class M4aDecoder implements AudioDecoder{
 	@Override
 	public void close() {
 		// Only instances built from a path have a decoder to stop.
-		decoder.stopDecodeThread();
+		if (decoder != null) {
+			decoder.stopDecodeThread();
+		}
 	}
 	
 	

@@ -8,6 +8,7 @@ import com.ixtavik.audiorepairengine.AudioRepairEngine;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,7 +50,9 @@ public class Mp3Codec implements AudioDecoder {
             mp3File.save(tempFile.getAbsolutePath());
         } catch (IOException | UnsupportedTagException |
                  InvalidDataException | NotSupportedException e) {
-            e.printStackTrace();
+            // Without a complete copy there is nothing whole to decode.
+            engine.removeTempFile(tempFile);
+            throw e;
         }
         AudioInputStream stream;
         try {
@@ -92,6 +95,9 @@ public class Mp3Codec implements AudioDecoder {
         } else {
             loadable = false;
         }
+        if (!loadable) {
+            mp3AudioCodec.close();
+        }
         return loadable ? mp3AudioCodec : null;
     }
 
@@ -105,7 +111,8 @@ public class Mp3Codec implements AudioDecoder {
                 }
                 return read;
             } catch (IOException ex) {
-                return -1;
+                // A failed read is no end of stream.
+                throw new UncheckedIOException(ex);
             }
         }
         return -1;
@@ -154,7 +161,7 @@ public class Mp3Codec implements AudioDecoder {
                 try{
                     do{
                         readBytes = inputStream.read(readBuffer);
-                        totaBytes += readBytes;
+                        totaBytes += Math.max(readBytes, 0);
                     } while(readBytes > 0 && !Thread.currentThread().isInterrupted());
                 }catch(IOException ex){
                     Logger.getLogger(Mp3Codec.class.getName()).log(Level.SEVERE, null, ex);

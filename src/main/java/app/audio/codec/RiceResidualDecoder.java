@@ -35,12 +35,13 @@ public class RiceResidualDecoder extends ResidualDecoderBase {
                 stream.readRice(buffer, offset, count, riceParam);
                 offset += count;
             } else {
-                // Escaped partition: samples are read with a fixed bit width.
+                // Escaped partition: samples are read with a fixed bit width, in two's complement,
+                // so the shifts carry the field's top bit into the sign.
                 escapeQuality = stream.readBits(5);
                 riceParameters.escapeBits[i] = escapeQuality;
                 count = ((partitionOrder == 0 || i > 0) ? 0 : predOrder);
                 for (int j = count; j < partitionSize; j++) {
-                    buffer[offset++] = stream.readBits(escapeQuality);
+                    buffer[offset++] = stream.readBits(escapeQuality) << (32 - escapeQuality) >> (32 - escapeQuality);
                 }
             }
         }

@@ -28,8 +28,8 @@ public class VerbatimSubframe extends Subframe{
     }
 
     for (int sampleCount = 0; sampleCount < frameHeader.blockSize; sampleCount++) {
-      // Samples are read back to back, each exactly bitsPerSample bits wide.
-      samples[sampleCount] = bitInput.readBits(bitsPerSample);
+      // Samples are read back to back, each exactly bitsPerSample bits wide and signed.
+      samples[sampleCount] = bitInput.readBits(bitsPerSample) << (32 - bitsPerSample) >> (32 - bitsPerSample);
     }
 
     // Only the first blockSize samples reach output; entries beyond keep earlier contents.

@@ -244,4 +244,34 @@ class DecodingTest {
         controller.close();
         assertEquals(before, new HashSet<>(Arrays.asList(temp.list())), "temp files of Mp3Codec are removed");
     }
+
+    private static long filesOpenIn(Path folder) throws IOException {
+        try (var fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).startsWith(folder);
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    void m4aFilesAreClosedAfterReading() throws Exception {
+        Path wav = wav("m4a.wav", samples(2));
+        AudioController controller = controller();
+        for (String codec : new String[] {"aac", "alac"}) {
+            // An ALAC file is offered to the AAC reader first, which refuses it.
+            assertTrue(controller.open(ffmpeg(wav, codec + ".m4a", "-c:a", codec).toString()));
+            assertNotNull(controller.readFrames(4096));
+            controller.close();
+        }
+        // The AAC reader's decode thread closes its file as it ends.
+        long end = System.currentTimeMillis() + 2000;
+        while (filesOpenIn(dir) > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, filesOpenIn(dir), "M4A files left open");
+    }
 }
