@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.OverlayLayout;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 /**
@@ -303,21 +304,24 @@ public class AboutDialog extends javax.swing.JDialog {
                                 // The system property "audiorepairengine.versionUrl" may point the check elsewhere.
                                 URL website = new URL(System.getProperty("audiorepairengine.versionUrl",
                                         "https://www.vendor.example/downloads/AudioRepair-Version.txt"));
-                                BufferedReader reader = new BufferedReader(new InputStreamReader(website.openStream()));
-                                String versionString = reader.readLine().trim();
+                                String versionString;
+                                try (BufferedReader reader = new BufferedReader(new InputStreamReader(website.openStream()))) {
+                                    versionString = reader.readLine().trim();
+                                }
                                 // The separator is given as an escaped dot, the regex form of a
                                 // literal '.'.
                                 AppVersion version = new AppVersion(versionString, "\\.", 
                                         new app.audio.codec.FourByteSize());
                                 // Only a strictly newer remote version shows the new-version text;
-                                // an equal or older one shows the same-version text.
+                                // an equal or older one shows the same-version text. The pane is
+                                // changed on the event thread.
                                 if (AudioRepairEngine.currentVersion.isOlderThan(version)) {
-                                    versionTextPane.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.newVersion"), 
+                                    SwingUtilities.invokeLater(() -> versionTextPane.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.newVersion"), 
                                             AudioRepairEngine.currentVersion.toVersionString(2),
-                                            version.toVersionString(2)));
+                                            version.toVersionString(2))));
                                 } else {
-                                    versionTextPane.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.sameVersion"), 
-                                            AudioRepairEngine.currentVersion.toVersionString(2)));
+                                    SwingUtilities.invokeLater(() -> versionTextPane.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.sameVersion"), 
+                                            AudioRepairEngine.currentVersion.toVersionString(2))));
                                 }
                             } catch (MalformedURLException ex) {
                                 // On a failed fetch the text stays at "checking"; the error is
