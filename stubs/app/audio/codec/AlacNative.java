@@ -74,7 +74,8 @@ public final class AlacNative {
     }
 
     /**
-     * Fills buffer with the next samples and returns their byte count, 0 at the end or once closed.
+     * Fills buffer with the next samples and returns their byte count, 0 at the end. AlacDecoder
+     * closes the handle only once its decode thread has stopped calling this.
      * Each sample takes one int, as DecodedChunk reads them.
      */
     public static int decode(DecoderHandle handle, int[] buffer) {
@@ -83,7 +84,7 @@ public final class AlacNative {
         byte[] bytes = new byte[(int) Math.min(CHUNK_BYTES / frameBytes * frameBytes, handle.bytesLeft)];
         int filled = 0;
         try {
-            while (filled < bytes.length && !handle.closed) {
+            while (filled < bytes.length) {
                 int read = handle.pcm.read(bytes, filled, bytes.length - filled);
                 if (read < 0) {
                     break;
@@ -91,10 +92,7 @@ public final class AlacNative {
                 filled += read;
             }
         } catch (IOException ex) {
-            // The stream ends when close destroys the process.
-        }
-        if (handle.closed) {
-            return 0;
+            // A broken pipe ends the stream.
         }
         handle.bytesLeft -= filled;
         for (int i = 0; i < filled / width; i++) {
@@ -109,7 +107,6 @@ public final class AlacNative {
     }
 
     public static void close(DecoderHandle handle) {
-        handle.closed = true;
         handle.process.destroy();
     }
 }

@@ -15,7 +15,6 @@ public class DecoderHandle {
     final Process process;
     final InputStream pcm;
     long bytesLeft;
-    volatile boolean closed;
 
     DecoderHandle(int bitsPerSample, int channels, int sampleCount, int sampleRate, Process process) {
         this.bitsPerSample = bitsPerSample;

@@ -42,7 +42,7 @@ class DecodingTest {
     @TempDir
     Path dir;
 
-    private static AudioController controller() {
+    static AudioController controller() {
         return new AudioController(new ProbeStep(), new SilenceDetector(), new Mp3Codec(), new ClipDetector(),
                 new M4aDecoder(), new M4aSource());
     }

@@ -89,8 +89,7 @@ public class RepairRunTest {
     }
 
     private static Audio read(File file) {
-        AudioController controller = new AudioController(new ProbeStep(), new SilenceDetector(), new Mp3Codec(),
-                new ClipDetector(), new M4aDecoder(), new M4aSource());
+        AudioController controller = DecodingTest.controller();
         assertTrue(controller.open(file.getPath()), file + " does not open");
         List<StereoBuffer> blocks = new ArrayList<>();
         int frames = 0;
@@ -249,8 +248,7 @@ public class RepairRunTest {
 
     /** The render chain AudioExportTask builds for a WAV without options, into the given writer. */
     private static ProcessingPipeline render(File input, AudioFileWriter writer) {
-        AudioController controller = new AudioController(new ProbeStep(), new SilenceDetector(), new Mp3Codec(),
-                new ClipDetector(), new M4aDecoder(), new M4aSource());
+        AudioController controller = DecodingTest.controller();
         assertTrue(controller.open(input.getPath()));
         PipelineBuilder pipeline = new PipelineBuilder();
         pipeline.setSource(new ControllerSource(controller));
