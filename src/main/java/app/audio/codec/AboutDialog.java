@@ -134,19 +134,19 @@ public class AboutDialog extends javax.swing.JDialog {
             }
         });
 
-        javax.swing.GroupLayout jPanelDeactivationLayout = new javax.swing.GroupLayout(deactivationPanel);
-        deactivationPanel.setLayout(jPanelDeactivationLayout);
+        javax.swing.GroupLayout deactivationPanelLayout = new javax.swing.GroupLayout(deactivationPanel);
+        deactivationPanel.setLayout(deactivationPanelLayout);
         // Deactivate button is fixed at 118 px, followed by a gap of at least 121 px that may
         // grow.
-        jPanelDeactivationLayout.setHorizontalGroup(
-            jPanelDeactivationLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanelDeactivationLayout.createSequentialGroup()
+        deactivationPanelLayout.setHorizontalGroup(
+            deactivationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(deactivationPanelLayout.createSequentialGroup()
                 .addComponent(deactivateButton, javax.swing.GroupLayout.PREFERRED_SIZE, 118, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addGap(0, 121, Short.MAX_VALUE))
         );
-        jPanelDeactivationLayout.setVerticalGroup(
-            jPanelDeactivationLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanelDeactivationLayout.createSequentialGroup()
+        deactivationPanelLayout.setVerticalGroup(
+            deactivationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(deactivationPanelLayout.createSequentialGroup()
                 .addGap(0, 0, 0)
                 .addComponent(deactivateButton)
                 .addGap(0, 0, 0))
@@ -170,24 +170,24 @@ public class AboutDialog extends javax.swing.JDialog {
             }
         });
 
-        javax.swing.GroupLayout jPanelActivationLayout = new javax.swing.GroupLayout(activationPanel);
-        activationPanel.setLayout(jPanelActivationLayout);
+        javax.swing.GroupLayout activationPanelLayout = new javax.swing.GroupLayout(activationPanel);
+        activationPanel.setLayout(activationPanelLayout);
         // Buy button at its preferred width, an 18 px gap, then the activate button fixed at 118
         // px, the same width as the deactivate button.
-        jPanelActivationLayout.setHorizontalGroup(
-            jPanelActivationLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanelActivationLayout.createSequentialGroup()
+        activationPanelLayout.setHorizontalGroup(
+            activationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(activationPanelLayout.createSequentialGroup()
                 .addGap(0, 0, 0)
                 .addComponent(buyButton)
                 .addGap(18, 18, 18)
                 .addComponent(activateButton, javax.swing.GroupLayout.PREFERRED_SIZE, 118, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addContainerGap() )
         );
-        jPanelActivationLayout.setVerticalGroup(
-            jPanelActivationLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanelActivationLayout.createSequentialGroup()
+        activationPanelLayout.setVerticalGroup(
+            activationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(activationPanelLayout.createSequentialGroup()
                 .addGap(0, 0, 0)
-                .addGroup(jPanelActivationLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                .addGroup(activationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(buyButton)
                     .addComponent(activateButton))
                 .addGap(0, 0, 0))
@@ -195,18 +195,18 @@ public class AboutDialog extends javax.swing.JDialog {
 
         buttonPanel.add(activationPanel);
 
-        javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(mainPanel);
-        mainPanel.setLayout(jPanel1Layout);
+        javax.swing.GroupLayout mainPanelLayout = new javax.swing.GroupLayout(mainPanel);
+        mainPanel.setLayout(mainPanelLayout);
         // Margins are 16 px left and 14 px right. A stretchable gap pushes the 106 px Close button
         // to the right, with the button panel on the left.
-        jPanel1Layout.setHorizontalGroup(
-            jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel1Layout.createSequentialGroup()
+        mainPanelLayout.setHorizontalGroup(
+            mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(mainPanelLayout.createSequentialGroup()
                 .addGap(16, 16, 16)
-                .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(aboutScrollPane, javax.swing.GroupLayout.DEFAULT_SIZE, 528, Short.MAX_VALUE)
                     .addComponent(versionScrollPane)
-                    .addGroup(jPanel1Layout.createSequentialGroup()
+                    .addGroup(mainPanelLayout.createSequentialGroup()
                         .addComponent(buttonPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addComponent(closeButton, javax.swing.GroupLayout.PREFERRED_SIZE, 106, javax.swing.GroupLayout.PREFERRED_SIZE)))
@@ -214,15 +214,15 @@ public class AboutDialog extends javax.swing.JDialog {
         );
         // From the top: a 14 px gap, the version line 21 px high, the about text 215 px high, then
         // the button row. Scroll bars are off, so longer bundle texts need these heights changed.
-        jPanel1Layout.setVerticalGroup(
-            jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
+        mainPanelLayout.setVerticalGroup(
+            mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, mainPanelLayout.createSequentialGroup()
                 .addGap(14, 14, 14)
                 .addComponent(versionScrollPane, javax.swing.GroupLayout.PREFERRED_SIZE, 21, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
                 .addComponent(aboutScrollPane, javax.swing.GroupLayout.PREFERRED_SIZE, 215, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
-                .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(closeButton)
                     .addComponent(buttonPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addContainerGap() )

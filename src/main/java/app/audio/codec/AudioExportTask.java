@@ -223,7 +223,7 @@ public class AudioExportTask extends StepTask implements Handler {
                             break;
                         }
                         setReadCount(getReadCount() + model.getLength());
-                        reset2();
+                        advanceStep();
                     } catch (Exception e) {
                         getItem().setState(ItemState.ERROR);
                         session.close();

@@ -189,7 +189,7 @@ public class AudioRepairTask extends StepTask implements Handler {
                         // marker.
                         setReadCount(getReadCount() + model.getLength());
                         // Increases the step count.
-                        reset2();
+                        advanceStep();
                     } else {
                         // Sets the preparation processing statistics.
                         if (getConfigModel()

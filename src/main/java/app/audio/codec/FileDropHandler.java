@@ -21,7 +21,7 @@ import java.util.List;
  * Takes dropped files, loads them in the background and adds only 16-bit, 44100 Hz audio to the
  * queue table.
  */
-public class FileDropHandler implements CacheStorage<AudioFileItem>, LoadCallback, DropTargetListener {
+public class FileDropHandler implements CacheStorage<AudioFileItem>, LoadCallback<AudioFileItem>, DropTargetListener {
 
     /**
      * These lists are the only formats createItem accepts. An item is made only if both the bit
@@ -155,6 +155,7 @@ public class FileDropHandler implements CacheStorage<AudioFileItem>, LoadCallbac
     /**
      * Returns null for hidden files, unsupported files and formats outside the supported lists.
      */
+    @Override
     public synchronized AudioFileItem createItem(File file, Path basePath) throws Exception {
         AudioFileItem item = null;
         // ignore hidden files
@@ -178,10 +179,5 @@ public class FileDropHandler implements CacheStorage<AudioFileItem>, LoadCallbac
         // ensure leaks are prevented
         processors.close();
         return item;
-    }
-
-    @Override
-    public Object createItem2(File file, Path basePath) throws Exception {
-        return createItem(file, basePath);
     }
 }

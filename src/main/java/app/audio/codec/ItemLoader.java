@@ -56,7 +56,7 @@ public class ItemLoader<T> {
      * @param loadableCallback makes the item for each file
      */
     public synchronized void load(File file, boolean recursive, LoadCallback<T> loadableCallback) {
-        tasks.add(new FileLoadTask2<>(file, recursive ? Integer.MAX_VALUE : 1, storage, loadableCallback, loadingDialog));
+        tasks.add(new FileTreeLoadTask<>(file, recursive ? Integer.MAX_VALUE : 1, storage, loadableCallback, loadingDialog));
     }
 
     /**

@@ -18,6 +18,6 @@ public interface LoadCallback<T> {
      * @return the item, or null if the file makes none
      * @throws Exception if the file can't be read
      */
-    public T createItem2(File file, Path basePath) throws Exception;
+    public T createItem(File file, Path basePath) throws Exception;
 
 }

@@ -27,7 +27,7 @@ import javazoom.spi.mpeg.sampled.file.MpegAudioFileReader;
 public class Mp3Codec implements AudioDecoder {    
     private static ExecutorService loaderPool = Executors.newCachedThreadPool();
     private Mp3File mp3File;
-    private AudioStreamInfo2 metadata;
+    private Mp3StreamInfo metadata;
     private AudioInputStream decodedStream;
     private AudioInputStream rawStream;
     private AudioFormat sourceFormat;
@@ -130,7 +130,7 @@ public class Mp3Codec implements AudioDecoder {
     @Override
     public AudioInfo getOrCreateMetadata() {
         if(metadata == null){
-            metadata = new AudioStreamInfo2(targetFormat, loadTask);
+            metadata = new Mp3StreamInfo(targetFormat, loadTask);
         }
         return metadata;
     }

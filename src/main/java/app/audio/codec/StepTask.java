@@ -44,7 +44,7 @@ public abstract class StepTask implements Closeable, Callable {
   public abstract AudioFileItem getUnit() throws Exception;
 
   // advances the current step by the step size and notifies the listener while below the read count
-  protected void reset2() {
+  protected void advanceStep() {
     // The check runs before the add, so currentStep can overshoot readCount. For example, with
     // readCount 10 and stepSize 4 it goes 4, 8, 12 and then stops. A stepSize of 0 notifies
     // without advancing.

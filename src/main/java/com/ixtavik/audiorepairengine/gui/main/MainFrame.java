@@ -879,33 +879,33 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
                 MainFrame.this.onDeEmphasisToggled(evt);
             }
         });
-        GroupLayout jPanel2Layout = new GroupLayout(deEmphasisPanel);
-        deEmphasisPanel.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        GroupLayout deEmphasisPanelLayout = new GroupLayout(deEmphasisPanel);
+        deEmphasisPanel.setLayout(deEmphasisPanelLayout);
+        deEmphasisPanelLayout.setHorizontalGroup(deEmphasisPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(deEmphasisCheckBox, -1, -1, 32767));
-        jPanel2Layout.setVerticalGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        deEmphasisPanelLayout.setVerticalGroup(deEmphasisPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(deEmphasisCheckBox));
-        GroupLayout jPanel1Layout = new GroupLayout(settingsPanel);
-        settingsPanel.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel1Layout.createSequentialGroup()
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        GroupLayout settingsPanelLayout = new GroupLayout(settingsPanel);
+        settingsPanel.setLayout(settingsPanelLayout);
+        settingsPanelLayout.setHorizontalGroup(settingsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(settingsPanelLayout.createSequentialGroup()
+                .addGroup(settingsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(filterPanel, -1, -1, 32767).addComponent(sampleRepairPanel, -1, -1, 32767)
                 .addComponent(sampleRepairSeparator).addComponent(filterSeparator)
                 .addComponent(outputOptionsPanel, -1, -1, 32767)
                 .addComponent(namingPanel, GroupLayout.Alignment.TRAILING, -1, -1, 32767)
                 .addComponent(formatSeparator).addComponent(outputSeparator)
-                .addGroup(jPanel1Layout.createSequentialGroup()
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(settingsPanelLayout.createSequentialGroup()
+                .addGroup(settingsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(outputPathCheckBox).addComponent(replaceFileCheckBox)).addGap(0, 0, 32767))
-                .addGroup(jPanel1Layout.createSequentialGroup().addComponent(outputPathField)
+                .addGroup(settingsPanelLayout.createSequentialGroup().addComponent(outputPathField)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(openPathButton, -2, 33, -2))
                 .addComponent(deEmphasisSeparator)).addGap(7, 7, 7))
                 .addGroup(GroupLayout.Alignment.TRAILING,
-                jPanel1Layout.createSequentialGroup().addComponent(deEmphasisPanel, -1, 340, 32767)
+                settingsPanelLayout.createSequentialGroup().addComponent(deEmphasisPanel, -1, 340, 32767)
                 .addContainerGap()));
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel1Layout.createSequentialGroup().addGap(0, 0, 0)
+        settingsPanelLayout.setVerticalGroup(settingsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(settingsPanelLayout.createSequentialGroup().addGap(0, 0, 0)
                 .addComponent(sampleRepairPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(sampleRepairSeparator, -2, -1, -2).addGap(5, 5, 5)
                 .addComponent(filterPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -918,15 +918,15 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
                 .addComponent(replaceFileCheckBox).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addComponent(outputSeparator, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(outputPathCheckBox).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                .addGroup(settingsPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(outputPathField, -2, -1, -2).addComponent(openPathButton, -2, 20, -2))
                 .addGap(0, 0, 0)));
         settingsScrollPane.setViewportView(settingsPanel);
-        GroupLayout mainPanelLayout = new GroupLayout(settingsContainer);
-        settingsContainer.setLayout(mainPanelLayout);
-        mainPanelLayout.setHorizontalGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        GroupLayout settingsContainerLayout = new GroupLayout(settingsContainer);
+        settingsContainer.setLayout(settingsContainerLayout);
+        settingsContainerLayout.setHorizontalGroup(settingsContainerLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(settingsScrollPane, GroupLayout.Alignment.TRAILING));
-        mainPanelLayout.setVerticalGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        settingsContainerLayout.setVerticalGroup(settingsContainerLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(settingsScrollPane, -1, 553, 32767));
         splitPane.setLeftComponent(settingsContainer);
         trackListPanel.setBackground(basePanel.getBackground());
@@ -989,13 +989,13 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
             trackTable.getColumnModel().getColumn(2)
                     .setHeaderValue(bundle.getString("MainFrame.trackTable.columnModel.title2"));
         }
-        GroupLayout tabelPanelLayout = new GroupLayout(trackTablePanel);
-        trackTablePanel.setLayout(tabelPanelLayout);
-        tabelPanelLayout.setHorizontalGroup(tabelPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(tabelPanelLayout.createSequentialGroup().addContainerGap()
+        GroupLayout trackTablePanelLayout = new GroupLayout(trackTablePanel);
+        trackTablePanel.setLayout(trackTablePanelLayout);
+        trackTablePanelLayout.setHorizontalGroup(trackTablePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(trackTablePanelLayout.createSequentialGroup().addContainerGap()
                 .addComponent(trackTableScrollPane, -1, 442, 32767).addContainerGap()));
-        tabelPanelLayout.setVerticalGroup(tabelPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(tabelPanelLayout.createSequentialGroup().addComponent(trackTableScrollPane, -1, 553, 32767)
+        trackTablePanelLayout.setVerticalGroup(trackTablePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(trackTablePanelLayout.createSequentialGroup().addComponent(trackTableScrollPane, -1, 553, 32767)
                 .addGap(0, 0, 0)));
         trackPanelContainer.add(trackTablePanel);
         GroupLayout trackListPanelLayout = new GroupLayout(trackListPanel);

@@ -11,9 +11,9 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.util.EnumSet;
 import java.util.logging.Level;
 
-public class FileLoadTask2<T> extends FileLoadTask<T>{
+public class FileTreeLoadTask<T> extends FileLoadTask<T>{
 
-	public FileLoadTask2(File file, int maxFolderDepth, CacheStorage<T> storage, LoadCallback<T> loadableCallback, ProgressDisplay loadingDialog) {
+	public FileTreeLoadTask(File file, int maxFolderDepth, CacheStorage<T> storage, LoadCallback<T> loadableCallback, ProgressDisplay loadingDialog) {
 		super(file, maxFolderDepth, storage, loadableCallback, loadingDialog);
 	}
 
@@ -62,7 +62,7 @@ public class FileLoadTask2<T> extends FileLoadTask<T>{
 						}
 					});
 				} catch (IOException ex) {
-					java.util.logging.Logger.getLogger(FileLoadTask2.class.getName()).log(Level.SEVERE, null, ex);
+					java.util.logging.Logger.getLogger(FileTreeLoadTask.class.getName()).log(Level.SEVERE, null, ex);
 				}
 			}else{
 				loadFile(folder);
@@ -73,7 +73,7 @@ public class FileLoadTask2<T> extends FileLoadTask<T>{
 	private void loadFile(File file){
 		try {
 			// Items are loaded relative to the task's root path, not the directory being visited.
-			T loadable = loadableCallback.createItem2(file, this.file.toPath());
+			T loadable = loadableCallback.createItem(file, this.file.toPath());
 			if(loadable!=null){
 				storage.store(loadable);
 			}

@@ -3,5 +3,5 @@ package app.audio.codec;
 /**
  * A FLAC audio frame, as a ChunkVisitor receives it beside the metadata blocks.
  */
-public class Frame2 {
+public class FlacFrame {
 }

@@ -13,12 +13,12 @@ import javax.sound.sampled.AudioFormat;
  * from an AudioFormat and a task computing the total number of bytes.
  *
  */
-class AudioStreamInfo2 implements AudioInfo {
+class Mp3StreamInfo implements AudioInfo {
 
     private AudioFormat format;
     private FutureTask<Long> totalBytesTask;
 
-    public AudioStreamInfo2(AudioFormat audioFormat, FutureTask<Long> totalTrackBytesTask) {
+    public Mp3StreamInfo(AudioFormat audioFormat, FutureTask<Long> totalTrackBytesTask) {
         format = audioFormat;
         totalBytesTask = totalTrackBytesTask;
     }
@@ -64,7 +64,7 @@ class AudioStreamInfo2 implements AudioInfo {
             // fails, it logs the error and reports 0 bytes; an interrupt is kept for the caller.
             return totalBytesTask.get();
         } catch (InterruptedException | ExecutionException ex) {
-            Logger.getLogger(AudioStreamInfo2.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(Mp3StreamInfo.class.getName()).log(Level.SEVERE, null, ex);
             if (ex instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
             }
