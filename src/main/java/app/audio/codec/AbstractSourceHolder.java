@@ -1,7 +1,7 @@
 package app.audio.codec;
 
 /**
- * Holds an optional source unit; getContext and allocateFrames need it set, while release and
+ * Holds an optional source unit; getContext and readSource need it set, while release and
  * reset do nothing here.
  */
 public abstract class AbstractSourceHolder implements SourceHolder, UnitProvider {
@@ -36,7 +36,7 @@ public abstract class AbstractSourceHolder implements SourceHolder, UnitProvider
 		return sourceUnit.getInfo();
 	}
 	
-	protected StereoBuffer allocateFrames(int frames) {
+	protected StereoBuffer readSource(int frames) {
 		return sourceUnit.getBlock(frames);
 	}
 	

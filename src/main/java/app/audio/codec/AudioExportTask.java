@@ -35,7 +35,7 @@ public class AudioExportTask extends StepTask implements Handler {
 
     private final AudioFileItem tableItem;
     private final PipelineBuilder pipeline;
-    private final AudioController session;
+    private final AudioController audioController;
     private final ActivationManager activationManager;
     private ProcessingInfo namer;
     private AudioFileWriter outputFile;
@@ -50,13 +50,13 @@ public class AudioExportTask extends StepTask implements Handler {
         super(null, configModel);
         this.tableItem = tableItem;
         this.pipeline = new PipelineBuilder();
-        this.session = new AudioController(new ProbeStep(), new SilenceDetector(), new Mp3Codec(), 
+        this.audioController = new AudioController(new ProbeStep(), new SilenceDetector(), new Mp3Codec(), 
                 new ClipDetector(), new M4aDecoder(), new M4aSource());
         this.activationManager = ActivationManager.getInstance();
     }
 
     @Override
-    public AudioFileItem getUnit() throws Exception {
+    public AudioFileItem process() throws Exception {
         setItem(tableItem);
         // An inactive task returns the row untouched, without building a pipeline.
         if (!isActive()) {
@@ -65,8 +65,8 @@ public class AudioExportTask extends StepTask implements Handler {
         // Rows the analysis left in ERROR are not rendered.
         if (getItem().getState() != ItemState.ERROR) {
             setStepListener(this);
-            session.open((getItem().getFile().getAbsolutePath()));
-            pipeline.setSource(new ControllerSource(session));
+            audioController.open((getItem().getFile().getAbsolutePath()));
+            pipeline.setSource(new ControllerSource(audioController));
             if (activationManager.getState() == SlotState.FREE) {
                 pipeline.addProcessor(new LimitedSource());
             }
@@ -110,15 +110,15 @@ public class AudioExportTask extends StepTask implements Handler {
 
             if (getConfigModel().getOutputFolderActive()) {
                 File outputFolder = new File(getConfigModel().getOutputPath());
-                String relativizeOutputPath;
+                String relativeOutputDir;
                 try {
                     // A top-level item has no parent path, so the call throws. The fallback of ""
                     // then places the output directly in the output folder.
-                    relativizeOutputPath = getItem().getRelativeOutputPath().getParent().toString();
+                    relativeOutputDir = getItem().getRelativeOutputPath().getParent().toString();
                 } catch (Exception ex) {
-                    relativizeOutputPath = "";
+                    relativeOutputDir = "";
                 }
-                File filePath = new File(outputFolder, relativizeOutputPath);
+                File filePath = new File(outputFolder, relativeOutputDir);
                 path = filePath.getAbsolutePath();
                 if (!filePath.exists()) {
                     filePath.mkdirs();
@@ -130,7 +130,7 @@ public class AudioExportTask extends StepTask implements Handler {
             // From here on, name is the formatted name from the configured grammar, not the source
             // file name.
             name = namer.expand(getConfigModel().getGrammar());
-            switch (getConfigModel().getFileExtension()) {
+            switch (getConfigModel().getFileType()) {
                 case FLAC:
                     // FLAC output is first rendered as WAV into a temp file and encoded only after
                     // the end of stream.
@@ -141,8 +141,8 @@ public class AudioExportTask extends StepTask implements Handler {
                 default:
                     // Other formats are written straight to path/name.ext, and the override flag
                     // is passed to the writer.
-                    outputFile = new AudioFileWriter(path + File.separatorChar + name + "." + getConfigModel().getFileExtension().getExtension(),
-                            getConfigModel().getFileExtension(), getConfigModel().getOverrideFile());
+                    outputFile = new AudioFileWriter(path + File.separatorChar + name + "." + getConfigModel().getFileType().getExtension(),
+                            getConfigModel().getFileType(), getConfigModel().getOverrideFile());
                     pipeline.setOutput(outputFile);
             }
 
@@ -160,7 +160,7 @@ public class AudioExportTask extends StepTask implements Handler {
                 } catch (RuntimeException ex) {
                     // A chain that can't be built or started, such as an output whose header
                     // can't be written, releases the input and the partial output first.
-                    session.close();
+                    audioController.close();
                     outputFile.discard();
                     throw ex;
                 }
@@ -179,11 +179,11 @@ public class AudioExportTask extends StepTask implements Handler {
                                 controller.wait();
                             }
                         }
-                        StereoBuffer model = postProcessor.nextChunk();
+                        StereoBuffer chunk = postProcessor.nextChunk();
                         // Finalizing happens only on end of stream while the thread is not
                         // interrupted and the task is still active.
-                        if ((model instanceof EndOfStream) && (!Thread.currentThread().isInterrupted()) && isActive()) {
-                            if (getConfigModel().getFileExtension() == AudioFileType.FLAC) {
+                        if ((chunk instanceof EndOfStream) && (!Thread.currentThread().isInterrupted()) && isActive()) {
+                            if (getConfigModel().getFileType() == AudioFileType.FLAC) {
                                 getItem().setState(ItemState.ENCODING);
 
                                 // The WAV writer is reset before the encoder reads the temp file.
@@ -191,13 +191,13 @@ public class AudioExportTask extends StepTask implements Handler {
 
                                 // After encoding, name holds the absolute path of the final FLAC,
                                 // which is then used for tagging.
-                                name = encodeFlac(outputFile.getFile().getAbsolutePath(), path + File.separatorChar + name + "." + getConfigModel().getFileExtension().getExtension(),
-                                        getConfigModel().getCompressionRate());
+                                name = encodeFlac(outputFile.getFile().getAbsolutePath(), path + File.separatorChar + name + "." + getConfigModel().getFileType().getExtension(),
+                                        getConfigModel().getCompressionLevel());
                             }
 
                             getItem().setState(ItemState.TAGGING);
 
-                            if (getConfigModel().getFileExtension() == AudioFileType.FLAC) {
+                            if (getConfigModel().getFileType() == AudioFileType.FLAC) {
                                 copyTags(new File(name), getItem().getTag());
                             } else {
                                 copyTags(outputFile.getFile(), getItem().getTag());
@@ -222,11 +222,11 @@ public class AudioExportTask extends StepTask implements Handler {
                             postProcessor.reset();
                             break;
                         }
-                        setReadCount(getReadCount() + model.getLength());
+                        setReadCount(getReadCount() + chunk.getLength());
                         advanceStep();
                     } catch (Exception e) {
                         getItem().setState(ItemState.ERROR);
-                        session.close();
+                        audioController.close();
                         outputFile.discard();
                         break;
                     }
@@ -238,7 +238,7 @@ public class AudioExportTask extends StepTask implements Handler {
             } else {
                 getItem().setState(ItemState.ERROR);
             }
-            session.close();
+            audioController.close();
             outputFile.reset();
             return getItem();
         } else {
@@ -399,7 +399,7 @@ public class AudioExportTask extends StepTask implements Handler {
         // For FLAC, progress stops at 80 during rendering, leaving room for encoding and tagging.
         // Progress is set to 100 after tagging.
         if (getItem().getPostProgressValue() >= 80) {
-            if (getConfigModel().getFileExtension() == AudioFileType.FLAC) {
+            if (getConfigModel().getFileType() == AudioFileType.FLAC) {
                 return;
             }
         }

@@ -29,9 +29,9 @@ public enum AudioFileType {
 	private final String extension;
 	private final SampleKind kind;
 
-	AudioFileType(String extension, SampleKind audioFormat) {
+	AudioFileType(String extension, SampleKind kind) {
 		this.extension = extension;
-		this.kind = audioFormat;
+		this.kind = kind;
 	}
 
 	public String getExtension() {

@@ -22,13 +22,13 @@ public class AudioFileWriter extends AbstractSourceHolder {
     private AudioInfo audioFormat;
     private MetaCreator encoder;
 
-    public AudioFileWriter(File audioFile, AudioFileType extension) throws FileNotFoundException {
+    public AudioFileWriter(File audioFile, AudioFileType fileType) throws FileNotFoundException {
         file = audioFile;
         output = new FileOutputStream(audioFile);
-        format = extension;
+        format = fileType;
     }
 
-    public AudioFileWriter(String filePath, AudioFileType extension, boolean overrideFile) throws IOException {
+    public AudioFileWriter(String filePath, AudioFileType fileType, boolean overrideFile) throws IOException {
         int counter = 1;
         file = new File(filePath);
         if (!overrideFile) {
@@ -38,8 +38,8 @@ public class AudioFileWriter extends AbstractSourceHolder {
                 // Drops ".<extension>" from the base name so a counter can go before it. For
                 // example, "take.wav" becomes "take_1.wav", then "take_2.wav", until an unused
                 // name is found. The path must end with that extension.
-                name = name.substring(0, name.length() - (extension.getExtension().length() + 1));
-                file = new File(baseFile.getParent() + File.separatorChar + name + "_" + counter + "." + extension.getExtension());
+                name = name.substring(0, name.length() - (fileType.getExtension().length() + 1));
+                file = new File(baseFile.getParent() + File.separatorChar + name + "_" + counter + "." + fileType.getExtension());
                 counter++;
             }
         }
@@ -47,7 +47,7 @@ public class AudioFileWriter extends AbstractSourceHolder {
             file.createNewFile();
         }
         output = new FileOutputStream(file);
-        format = extension;
+        format = fileType;
     }
 
     /**
@@ -83,7 +83,7 @@ public class AudioFileWriter extends AbstractSourceHolder {
 
     @Override
     public StereoBuffer nextChunk() {
-        StereoBuffer stereoBuffer = allocateFrames(4096);
+        StereoBuffer stereoBuffer = readSource(4096);
         // end of file found
         if (stereoBuffer instanceof EndOfStream) {
             // End of stream closes the output, so no later block can be written.

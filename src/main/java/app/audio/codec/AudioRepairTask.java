@@ -22,22 +22,22 @@ import org.jaudiotagger.tag.TagException;
 public class AudioRepairTask extends StepTask implements Handler {
 
     // The gain processor used for sample repair.
-    private final AutoGainFilter settings;
+    private final AutoGainFilter gainFilter;
 
-    // The progress reporter used during de-emphasis.
-    private final FadeOutStep progressReporter;
+    // The de-emphasis stage, which also reports its progress.
+    private final FadeOutStep deEmphasisStep;
 
     // The chain of processors used during repair.
     private final PipelineBuilder chain;
 
     // Interface for preparation repair audio data processing.
-    private final AudioController repairState;
+    private final AudioController audioController;
 
     /**
      * Constructs a new AudioRepairTask.
      *
      * Instantiates the AutoGainFilter used for sample repair processing.
-     * Instantiates the FadeOutStep used to report progress during De-emphasis
+     * Instantiates the FadeOutStep used for De-emphasis and to report its progress
      * processing. Creates a new instance of the PipelineBuilder used for the
      * batch processing. Creates the AudioController used to perform
      * preparation repair audio data editing.
@@ -52,13 +52,13 @@ public class AudioRepairTask extends StepTask implements Handler {
         super(item, configModel);
         // The gain filter is created once per task from the filter type the settings hold at
         // construction time.
-        settings = new AutoGainFilter(configModel.getFilterType());
-        progressReporter = new FadeOutStep();
+        gainFilter = new AutoGainFilter(configModel.getFilterType());
+        deEmphasisStep = new FadeOutStep();
         // Each task has its own builder, so processors added here are never shared with another
         // task's chain.
         chain = new PipelineBuilder();
         // Builds the preparation processing engine used for batch processing.
-        repairState
+        audioController
                 = new AudioController(new ProbeStep(), new SilenceDetector(),
                 new Mp3Codec(), new ClipDetector(), new M4aDecoder(),
                 new M4aSource());
@@ -80,7 +80,7 @@ public class AudioRepairTask extends StepTask implements Handler {
      * @return The AudioFileItem that has been repaired.
      */
     @Override
-    public AudioFileItem getUnit() throws Exception {
+    public AudioFileItem process() throws Exception {
         // Returns the item if the task has been stopped or the item is waiting.
         if (!isActive() || getItem().getState() == ItemState.WAITING) {
             // A stopped task, or an item already in WAITING, is returned unchanged without opening
@@ -92,15 +92,15 @@ public class AudioRepairTask extends StepTask implements Handler {
         // Opens the selected item and if unsuccessful closes the
         // repair section, sets the state to ERROR, and returns the
         // item.
-        if (!repairState.open(getItem().getFile().getAbsolutePath())) {
+        if (!audioController.open(getItem().getFile().getAbsolutePath())) {
             // The controller is closed even though the open failed, before the item is returned in
             // ERROR.
             getItem().setState(ItemState.ERROR);
-            repairState.close();
+            audioController.close();
             return getItem();
         } else {
             // Sets the MetaInformation from the repair section. 
-            getConfigModel().setMetaInformation(repairState.getAudioInfo());
+            getConfigModel().setMetaInformation(audioController.getAudioInfo());
         }
 
         // A tag that cannot be read does not fail the repair; the item simply gets a null tag and
@@ -121,18 +121,18 @@ public class AudioRepairTask extends StepTask implements Handler {
         // to WAITING at 100% progress.
         if (getConfigModel().getSampleRepairActive() || getConfigModel().getDeEmphasisActive()) {
             // Initializes the processing chain.
-            chain.setSource(new ControllerSource(repairState));
+            chain.setSource(new ControllerSource(audioController));
             // Checks if De-emphasis is active and adds its FadeOutStep if so. 
             if (getConfigModel()
                     .getDeEmphasisActive()) {
                 // The order of adding sets the order of processing: the FadeOutStep, when present,
                 // sits next to the source and feeds the AutoGainFilter.
-                chain.addProcessor(progressReporter);
+                chain.addProcessor(deEmphasisStep);
             }
             // Checks if sample repair is active and adds its AutoGainFilter if so.
             if (getConfigModel()
                     .getSampleRepairActive()) {
-                chain.addProcessor(settings);
+                chain.addProcessor(gainFilter);
             }
 
             chain.setOutput(new ReadBuffer());
@@ -164,7 +164,7 @@ public class AudioRepairTask extends StepTask implements Handler {
             ProcessingManager controller = ProcessingManager.getInstance();
             boolean endOfStream = false;
             // Used to store samples data and samples returned by the chain.
-            StereoBuffer model;
+            StereoBuffer chunk;
             while (isActive() && !endOfStream) {
                 try {
                     // The wait runs on the manager's monitor, and the loop re-checks the state
@@ -177,17 +177,17 @@ public class AudioRepairTask extends StepTask implements Handler {
                     // Gets the chunk from the chain. The loop ends once an
                     // EndOfStream is returned while the task is active and
                     // not interrupted.
-                    model = preProcessor.nextChunk();
+                    chunk = preProcessor.nextChunk();
                     // When the thread is interrupted or the task is stopped, an EndOfStream is not
                     // treated as completion, so neither the statistics nor WAITING are set.
-                    endOfStream = (model instanceof EndOfStream)
+                    endOfStream = (chunk instanceof EndOfStream)
                             && !Thread.currentThread()
                                     .isInterrupted()
                             && isActive();
                     if (!endOfStream) {
                         // The read count grows by the length of each chunk that is not an end
                         // marker.
-                        setReadCount(getReadCount() + model.getLength());
+                        setReadCount(getReadCount() + chunk.getLength());
                         // Increases the step count.
                         advanceStep();
                     } else {
@@ -196,14 +196,14 @@ public class AudioRepairTask extends StepTask implements Handler {
                                 .getDeEmphasisActive()) {
                             // This value is replaced by the 100 set a few lines below, so the item
                             // always finishes at 100.
-                            getItem().setPreProgressValue(progressReporter.getProgressValue());
+                            getItem().setPreProgressValue(deEmphasisStep.getProgressValue());
                         }
                         if (getConfigModel()
                                 .getSampleRepairActive()) {
                             // The gain is computed only after the filter has seen every chunk of
                             // the file.
                             getItem()
-                                    .setScalingFactor(settings
+                                    .setScalingFactor(gainFilter
                                             .computeGain());
                         }
                         // Completion always sets preparation progress to 100, whichever options
@@ -219,7 +219,7 @@ public class AudioRepairTask extends StepTask implements Handler {
                     getItem().setState(ItemState.ERROR);
                     // Setting endOfStream stops the loop; the code after the loop, including the
                     // final close, still runs.
-                    repairState.close();
+                    audioController.close();
                     endOfStream = true;
                 }
             }
@@ -233,7 +233,7 @@ public class AudioRepairTask extends StepTask implements Handler {
         }
         // Reached on both branches, so the controller is closed for every item that opened
         // successfully.
-        repairState.close();
+        audioController.close();
         return getItem();
     }
 

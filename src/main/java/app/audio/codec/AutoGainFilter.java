@@ -11,8 +11,8 @@ public class AutoGainFilter extends BaseAudioStage {
     private final double[] leftOutput = new double[frameSize * 32];
     private final double[] rightOutput = new double[frameSize * 32];
 
-    private final PolyphaseFilterBank lowBandFilter = new PolyphaseFilterBank(2);
-    private final PolyphaseFilterBank midBandFilter = new PolyphaseFilterBank(3);
+    private final PolyphaseFilterBank upsampler4x = new PolyphaseFilterBank(2);
+    private final PolyphaseFilterBank upsampler8x = new PolyphaseFilterBank(3);
     private final FilterType filter;
 
     private double peakLevel;
@@ -39,7 +39,7 @@ public class AutoGainFilter extends BaseAudioStage {
     @Override
     public StereoBuffer nextChunk() {
 
-        StereoBuffer readBuffer = allocateFrames(frameSize);
+        StereoBuffer readBuffer = readSource(frameSize);
         if (readBuffer instanceof EndOfStream) {
             return readBuffer;
         }
@@ -48,8 +48,8 @@ public class AutoGainFilter extends BaseAudioStage {
         leftBuffer = readBuffer.getLeftChannel();
         rightBuffer = readBuffer.getRightChannel();
 
-        lowBandFilter.filterSamples(0, framesRead, leftBuffer, rightBuffer, leftFiltered, rightFiltered);
-        midBandFilter.filterSamples(0, framesRead * 4, leftFiltered, rightFiltered, leftOutput, rightOutput);
+        upsampler4x.filterSamples(0, framesRead, leftBuffer, rightBuffer, leftFiltered, rightFiltered);
+        upsampler8x.filterSamples(0, framesRead * 4, leftFiltered, rightFiltered, leftOutput, rightOutput);
 
         // Track the peak of the filtered signal on both channels
         for (int i = 0; i < framesRead * 32; i++) {

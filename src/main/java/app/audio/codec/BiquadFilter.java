@@ -30,17 +30,17 @@ public class BiquadFilter{
         int filter = 0;
         double cutoffFreq = 3183;
         // Q of 1/sqrt(2), about 0.707, gives a Butterworth response.
-        double scharfe = 1 / Math.sqrt(2);
+        double q = 1 / Math.sqrt(2);
         // Cutoff in radians per sample, e.g. 3183 Hz at 44100 Hz gives about 0.4535.
         double w0 = ((2 * Math.PI) * cutoffFreq) / sampleRate;
-        double da = Math.sin(w0) / (2 * scharfe);
+        double alpha = Math.sin(w0) / (2 * q);
         
         double b0 = (1 - Math.cos(w0)) / 2;
         double b1 = 1 - Math.cos(w0);
         double b2 = (1 - Math.cos(w0)) / 2;
-        double a0 = 1 + da;
+        double a0 = 1 + alpha;
         double a1 = -(2 * Math.cos(w0));
-        double a2 = 1 - da;
+        double a2 = 1 - alpha;
         
         // Dividing by a0 lets process() treat a0 as 1.
         this.coefficients[filter][1] = b0 / a0;
@@ -52,16 +52,16 @@ public class BiquadFilter{
         // High Pass Filter
         filter = 1;
         cutoffFreq = 4500;
-        scharfe = 1 / Math.sqrt(2);
+        q = 1 / Math.sqrt(2);
         w0 = ((2 * Math.PI) * cutoffFreq) / sampleRate;
-        da = Math.sin(w0) / (2 * scharfe);
+        alpha = Math.sin(w0) / (2 * q);
         
         b0 = (1 + Math.cos(w0)) / 2;
         b1 = -(1 + Math.cos(w0));
         b2 = (1 + Math.cos(w0)) / 2;
-        a0 = 1 + da;
+        a0 = 1 + alpha;
         a1 = -(2 * Math.cos(w0));
-        a2 = 1 - da;
+        a2 = 1 - alpha;
         
         this.coefficients[filter][1] = b0 / a0;
         this.coefficients[filter][2] = b1 / a0;
@@ -72,19 +72,19 @@ public class BiquadFilter{
         // High Shelf Filter
         filter = 2;
         cutoffFreq = 6897;
-        scharfe = 0.4;
+        q = 0.4;
         final double gain = -0.25;
         w0 = ((2 * Math.PI) * cutoffFreq) / sampleRate;
         // 10^-0.25 gives a factor of about 0.562.
         final double a = Math.pow(10, gain);
-        da = (Math.sin(w0) / 2) * Math.sqrt( (a + 1 / a) * ( (1 / scharfe) - 1) + 2 );
+        alpha = (Math.sin(w0) / 2) * Math.sqrt( (a + 1 / a) * ( (1 / q) - 1) + 2 );
         
-        b0 = a * ( (a + 1) + (a - 1) * Math.cos(w0) + 2 * Math.sqrt(a) * da );
+        b0 = a * ( (a + 1) + (a - 1) * Math.cos(w0) + 2 * Math.sqrt(a) * alpha );
         b1 = -2 * a * ( (a - 1) + (a + 1) * Math.cos(w0) );
-        b2 = a * ( (a + 1) + (a - 1) * Math.cos(w0) - 2 * Math.sqrt(a) * da );
-        a0 = (a + 1) - (a - 1) * Math.cos(w0) + 2 * Math.sqrt(a) * da;
+        b2 = a * ( (a + 1) + (a - 1) * Math.cos(w0) - 2 * Math.sqrt(a) * alpha );
+        a0 = (a + 1) - (a - 1) * Math.cos(w0) + 2 * Math.sqrt(a) * alpha;
         a1 = 2 * ( (a - 1) - (a + 1) * Math.cos(w0) );
-        a2 = (a + 1) - (a - 1) * Math.cos(w0) - 2 * Math.sqrt(a) * da;
+        a2 = (a + 1) - (a - 1) * Math.cos(w0) - 2 * Math.sqrt(a) * alpha;
         
         this.coefficients[filter][1] = b0 / a0;
         this.coefficients[filter][2] = b1 / a0;

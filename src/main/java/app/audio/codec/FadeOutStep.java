@@ -24,7 +24,7 @@ public class FadeOutStep extends BaseAudioStage {
 
     @Override
     public StereoBuffer nextChunk() {
-        StereoBuffer block = allocateFrames(BLOCK_SIZE);
+        StereoBuffer block = readSource(BLOCK_SIZE);
         if (block instanceof EndOfStream) {
             return block;
         }

@@ -14,7 +14,7 @@ public class HalfRateResampler extends BaseAudioStage {
         int n = 0; // read index into the input channels
         final int subSample = 2;
 
-        StereoBuffer inputBuffer = allocateFrames(blockSize);
+        StereoBuffer inputBuffer = readSource(blockSize);
 
         // End-of-stream is passed through unchanged.
         if ( inputBuffer instanceof EndOfStream ) {
@@ -46,12 +46,12 @@ public class HalfRateResampler extends BaseAudioStage {
     public AudioInfo getInfo() {
         AudioInfo sourceMetaData = getContext();
 
-        AudioInfoCopy metaInfomationCopy = new AudioInfoCopy<>(sourceMetaData);
+        AudioInfoCopy infoCopy = new AudioInfoCopy<>(sourceMetaData);
         // All three values are halved, e.g. 44100 Hz becomes 22050 and 176400 B/s becomes 88200.
-        metaInfomationCopy.setSampleRate(sourceMetaData.getSampleRate() / 2);
-        metaInfomationCopy.setBytesPerSecond(sourceMetaData.getBytesPerSecond() / 2);
-        metaInfomationCopy.setTotalBytes(sourceMetaData.getTotalBytes() / 2);
+        infoCopy.setSampleRate(sourceMetaData.getSampleRate() / 2);
+        infoCopy.setBytesPerSecond(sourceMetaData.getBytesPerSecond() / 2);
+        infoCopy.setTotalBytes(sourceMetaData.getTotalBytes() / 2);
 
-        return metaInfomationCopy;
+        return infoCopy;
     }
 }

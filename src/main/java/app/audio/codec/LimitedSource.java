@@ -27,7 +27,7 @@ public class LimitedSource extends BaseAudioStage {
             count++;
             // Returns a chunk with a data count equal to the number samples
             // per chunk. 
-            return allocateFrames(byteRate / getContext().getBitDepth().getBytes() / getContext().getChannels());
+            return readSource(byteRate / getContext().getBitDepth().getBytes() / getContext().getChannels());
         } else {
             return new EndOfStream();
         }

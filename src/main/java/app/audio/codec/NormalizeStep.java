@@ -18,7 +18,7 @@ public class NormalizeStep extends BaseAudioStage {
 
     @Override
     public StereoBuffer nextChunk() {
-        StereoBuffer block = allocateFrames(BLOCK_SIZE);
+        StereoBuffer block = readSource(BLOCK_SIZE);
         if (block instanceof EndOfStream) {
             return block;
         }

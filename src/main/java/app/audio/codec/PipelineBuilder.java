@@ -10,9 +10,9 @@ import java.util.LinkedList;
 public class PipelineBuilder {
 
     private static final Object LOCK = new Object();
-    // The units from which AudioResult are received.
+    // The unit from which the blocks are received.
     private SourceBase source;
-    // The AudioResult objects source.
+    // The end of the chain, from which the blocks are drawn.
     private AbstractSourceHolder output = null;
     // The process units that are to perform signal processing.
     private final LinkedList<BaseAudioStage> processors;
@@ -26,7 +26,7 @@ public class PipelineBuilder {
     }
 
     /**
-     * Sets the source entity from which to retrieve AudioResult.
+     * Sets the source entity from which to retrieve the blocks.
      *
      * @param sourceItem The source to use in signal processing.
      */
@@ -35,7 +35,7 @@ public class PipelineBuilder {
     }
 
     /**
-     * Sets the output unit to draw AudioResult from.
+     * Sets the output unit to draw the blocks from.
      *
      * @param outputItem The output unit of the chain.
      */
@@ -77,13 +77,13 @@ public class PipelineBuilder {
             return null;
         }
         // This is the index of the last processor, or -1 when none was added.
-        int numberUnits = processors.size() - 1;
+        int lastIndex = processors.size() - 1;
         // The output reads from the last processor added; with no processors, getLast throws
         // NoSuchElementException, so build needs at least one.
         output.setChainLink(new ChainLink(processors.getLast()));
         // Each processor reads from the one added before it; with three processors, 2 reads from 1
         // and 1 reads from 0.
-        for (int index = numberUnits, previousIndex = index - 1; index > 0; index--, previousIndex--) {
+        for (int index = lastIndex, previousIndex = index - 1; index > 0; index--, previousIndex--) {
             processors.get(index)
                     .setChainLink(new ChainLink(processors.get(previousIndex)));
         }

@@ -56,12 +56,12 @@ public class ProcessingManager {
      * Choices run from 1 to the CPU count; with 4 CPUs this gives [1, 2, 3, 4].
      */
     public List<Integer> getThreadCounts() {
-	ArrayList<Integer> processingTypes = new ArrayList<Integer>(cpuCount);
+	ArrayList<Integer> threadCounts = new ArrayList<Integer>(cpuCount);
 
 	for (int i = 1; i <= maxThreads; i++) {
-	    processingTypes.add(i);
+	    threadCounts.add(i);
 	}
-	return processingTypes;
+	return threadCounts;
     }
 
     public ControllerState getState() {

@@ -21,15 +21,15 @@ public class RepairJob implements Closeable, Runnable {
 
     //-------------------------------------------------- Construction ---------------------------------------------------
 
-    public RepairJob(AudioFileItem forFile, RepairJobSettings config, ResultCallback taskCallback){
-        target = forFile;
+    public RepairJob(AudioFileItem item, RepairJobSettings config, ResultCallback taskCallback){
+        target = item;
         listener = taskCallback;
         tasks = new ArrayList<>();
         running = true;
 
         // create the tasks so we can call them later.
-        tasks.add(new AudioRepairTask(forFile,config));
-        tasks.add(new AudioExportTask(forFile,config));
+        tasks.add(new AudioRepairTask(item,config));
+        tasks.add(new AudioExportTask(item,config));
     }
 
     @Override
@@ -39,7 +39,7 @@ public class RepairJob implements Closeable, Runnable {
         try{
             // execute all tasks in order while the job is running
             for(StepTask currentTask : tasks)
-                if(running) currentTask.getUnit();
+                if(running) currentTask.process();
         }catch (Exception e){
             // Any exception marks the item as failed and skips the remaining tasks.
             target.setState(ItemState.ERROR);

@@ -27,7 +27,7 @@ public class ResampleStep extends BaseAudioStage {
 
     @Override
     public StereoBuffer nextChunk() {
-        StereoBuffer input = allocateFrames(BLOCK_SIZE);
+        StereoBuffer input = readSource(BLOCK_SIZE);
         if (input instanceof EndOfStream) {
             if (flushed) {
                 return input;

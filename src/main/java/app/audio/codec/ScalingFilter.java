@@ -13,13 +13,13 @@ public class ScalingFilter extends BaseAudioStage {
 	public StereoBuffer nextChunk() {
 		// Requests up to 1024 frames; end of stream is passed on unchanged so downstream stages
 		// see it.
-		StereoBuffer readSourceUnit = allocateFrames(BLOCK_SIZE);
-		if (readSourceUnit instanceof EndOfStream) {
-			return readSourceUnit;
+		StereoBuffer block = readSource(BLOCK_SIZE);
+		if (block instanceof EndOfStream) {
+			return block;
 		}
-		int framesRead = readSourceUnit.getLength();
-		double[] leftChannel = readSourceUnit.getLeftChannel();
-		double[] rightChannel = readSourceUnit.getRightChannel();
+		int framesRead = block.getLength();
+		double[] leftChannel = block.getLeftChannel();
+		double[] rightChannel = block.getRightChannel();
 		// Scales the source arrays in place; only the first framesRead entries are touched.
 		for (int i = 0; i < framesRead; i++) {
 			leftChannel[i] = scale * leftChannel[i];

@@ -6,8 +6,8 @@ import java.io.Closeable;
 import java.util.concurrent.Callable;
 
 /**
- * Base for a cancellable unit of work. call() returns the unit from getUnit(), and progress is
- * tracked with three counters that start at zero.
+ * Base for a cancellable unit of work. call() returns the item that process() gives back, and
+ * progress is tracked with three counters that start at zero.
  */
 public abstract class StepTask implements Closeable, Callable {
 
@@ -34,14 +34,11 @@ public abstract class StepTask implements Closeable, Callable {
     active = true;
   }
 
-  public final AudioFileItem getContext() throws Exception {
-
-    final AudioFileItem tableItem = getUnit();
-
-    return tableItem;
+  public final AudioFileItem execute() throws Exception {
+    return process();
   }
 
-  public abstract AudioFileItem getUnit() throws Exception;
+  public abstract AudioFileItem process() throws Exception;
 
   // advances the current step by the step size and notifies the listener while below the read count
   protected void advanceStep() {
@@ -54,8 +51,8 @@ public abstract class StepTask implements Closeable, Callable {
     }
   }
 
-  public void setStepListener(Handler increaser) {
-    this.stepListener = increaser;
+  public void setStepListener(Handler listener) {
+    this.stepListener = listener;
   }
 
   public AudioFileItem getItem() {
@@ -111,8 +108,8 @@ public abstract class StepTask implements Closeable, Callable {
 
   @Override
   public Object call() throws Exception {
-    // Exceptions from getUnit() propagate unchanged to whoever runs this Callable.
-    return getContext();
+    // Exceptions from process() propagate unchanged to whoever runs this Callable.
+    return execute();
   }
 
 
@@ -121,7 +118,7 @@ public abstract class StepTask implements Closeable, Callable {
     @Override
     public StereoBuffer nextChunk() {
       // Fixed at 1024 frames, the same size WriteBuffer uses.
-      return  allocateFrames(1024);
+      return  readSource(1024);
     }
 
   }
@@ -130,7 +127,7 @@ public abstract class StepTask implements Closeable, Callable {
 
     @Override
     public StereoBuffer nextChunk() {
-      return allocateFrames(1024);
+      return readSource(1024);
     }
 
   }

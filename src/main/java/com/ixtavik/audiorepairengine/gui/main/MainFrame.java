@@ -150,8 +150,8 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         trackTableModel.addTableModelListener(this);
 
         // Setup thread count combo box
-        for (Integer processingType : processingController.getThreadCounts()) {
-            threadCountModel.addElement(new ThreadCountItem(processingType));
+        for (Integer threadCount : processingController.getThreadCounts()) {
+            threadCountModel.addElement(new ThreadCountItem(threadCount));
         }
         threadCountCombo.setModel(threadCountModel);
         // Preselects the second-to-last thread count. For example, if getThreadCounts gave 1, 2,
@@ -273,7 +273,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
 
         int sampleRate = 44100;
         FilterType filterType = FilterType.FIR;
-        AudioFileType fileExtension = AudioFileType.WAV;
+        AudioFileType fileType = AudioFileType.WAV;
 
         String nameGrammar = nameGrammarField.getText();
         boolean outputFolderActive = outputPathCheckBox.isSelected();
@@ -291,15 +291,15 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         sampleRate = sampleRateButtonGroup.isSelected(sampleRate88RadioButton.getModel()) ? 88200 : sampleRate;
 
         // The initial WAV is always replaced by the combo's current selection.
-        fileExtension = (AudioFileType) fileFormatCombo.getSelectedItem();
+        fileType = (AudioFileType) fileFormatCombo.getSelectedItem();
 
         // The level is read even when the format is not FLAC, so compressionLevelCombo must always
         // hold a selection.
-        int compressionRate = ((FlacCompressionLevel) compressionLevelCombo.getSelectedItem()).getLevel();
+        int compressionLevel = ((FlacCompressionLevel) compressionLevelCombo.getSelectedItem()).getLevel();
 
         // outputPath is null until a directory is browsed or typed. It is passed whether or not
         // the output folder option is on.
-        return new RepairJobSettings(sampleRepairActive, filterActive, outputFolderActive, overrideFile, deEmphasisActive, outputPath, nameGrammar, filterType, sampleRate, fileExtension, compressionRate);
+        return new RepairJobSettings(sampleRepairActive, filterActive, outputFolderActive, overrideFile, deEmphasisActive, outputPath, nameGrammar, filterType, sampleRate, fileType, compressionLevel);
     }
 
     /**

@@ -56,12 +56,12 @@ public class RepairJobSettings {
     private final boolean overrideFile;
     private final boolean deEmphasisActive;
 
-    private final int compressionRate;
+    private final int compressionLevel;
     private final SampleRate sampleRate;
     private final String outputPath;
     private final String grammar;
     private final FilterType filterType;
-    private final AudioFileType fileExtension;
+    private final AudioFileType fileType;
 
     /**
      * The only mutable field; it is set after construction and copy() does not carry it over.
@@ -74,7 +74,7 @@ public class RepairJobSettings {
      */
     RepairJobSettings(final boolean sampleRepair, final boolean filterActive, final boolean outputFolderActive,
         final boolean overrideFile, final boolean deEmphasisActive, final String outputPath, final String grammar,
-        final FilterType filterType, final int sampleRate, final AudioFileType fileExtension, final int compressionRate) {
+        final FilterType filterType, final int sampleRate, final AudioFileType fileType, final int compressionLevel) {
         this.outputFolderActive = outputFolderActive;
         this.outputPath = outputPath;
         this.overrideFile = overrideFile;
@@ -84,9 +84,9 @@ public class RepairJobSettings {
         this.filterType = filterType;
         // An unsupported rate leaves this field null, and getSampleRate() returns that null as is.
         this.sampleRate = SampleRate.fromSampleRate(sampleRate);
-        this.fileExtension = fileExtension;
+        this.fileType = fileType;
         this.grammar = grammar;
-        this.compressionRate = compressionRate;
+        this.compressionLevel = compressionLevel;
     }
 
     public String getGrammar() {
@@ -121,16 +121,16 @@ public class RepairJobSettings {
         return this.sampleRate;
     }
 
-    public AudioFileType getFileExtension() {
-        return this.fileExtension;
+    public AudioFileType getFileType() {
+        return this.fileType;
     }
 
     public String getOutputPath() {
         return this.outputPath;
     }
 
-    public int getCompressionRate() {
-        return this.compressionRate;
+    public int getCompressionLevel() {
+        return this.compressionLevel;
     }
 
     public void setMetaInformation(final AudioInfo<?> metaInformation) {
@@ -145,6 +145,6 @@ public class RepairJobSettings {
     public RepairJobSettings copy() {
         return new RepairJobSettings(this.sampleRepairActive, this.filterActive, this.outputFolderActive,
             this.overrideFile, this.deEmphasisActive, this.outputPath, this.grammar, this.filterType,
-            this.sampleRate.getSampleRate(), this.fileExtension, this.compressionRate);
+            this.sampleRate.getSampleRate(), this.fileType, this.compressionLevel);
     }
 }
