@@ -13,7 +13,7 @@ public class AlacDecoder {
 
 	private DecoderHandle decoderHandle;
 	private AudioStreamInfo format;
-	private long totalFrames;
+	private long totalBytes;
 	private long bytesQueued;
 	private long bytesRead;
 	private BlockingQueue<DecodedChunk> pcmQueue;
@@ -32,16 +32,16 @@ public class AlacDecoder {
 			format = getFormat();
 			// Holds the stream's total byte count; fillBuffer stops taking chunks once bytesQueued
 			// reaches it.
-			totalFrames = format.getTotalBytes();
+			totalBytes = format.getTotalBytes();
 			decodeLoop = new DecodeLoop();
 			decodeThread = null;
 			startDecoding();
 		} catch (Exception ex) {
-			// After any failure during opening, every field is cleared and totalFrames is -1.
+			// After any failure during opening, every field is cleared and totalBytes is -1.
 			pcmQueue = null;
 			decoderHandle = null;
 			format = null;
-			totalFrames = -1;
+			totalBytes = -1;
 			decodeLoop = null;
 			decodeThread = null;
 		}
@@ -124,7 +124,7 @@ public class AlacDecoder {
 		int readByte = 0;
 		while (readByte < buffer.length) {
 			if (pendingBytes == null) {
-				if (totalFrames > bytesQueued && (decodeThread.isAlive() || !pcmQueue.isEmpty())) { // if not at the end of the track and the song is still decoded or the queue is still filled
+				if (totalBytes > bytesQueued && (decodeThread.isAlive() || !pcmQueue.isEmpty())) { // if not at the end of the track and the song is still decoded or the queue is still filled
 					// Looks again meanwhile whether the decoder still runs: it may stop early.
 					DecodedChunk decodedData = pcmQueue.poll(100, TimeUnit.MILLISECONDS);
 					if (decodedData == null) {

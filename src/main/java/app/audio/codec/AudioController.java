@@ -51,7 +51,7 @@ public class AudioController {
     }
 
     private static boolean handles(AudioDecoder factory, String extension) {
-        String[] tags = CodecTags.getTags(factory);
+        String[] tags = CodecTags.getExtensions(factory);
         if (tags != null) {
             for (String tag : tags) {
                 if (tag.equalsIgnoreCase(extension)) {

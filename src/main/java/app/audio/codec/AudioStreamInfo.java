@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 public class AudioStreamInfo implements AudioInfo {
 
-    private final BitDepth sampleFormat; // format of the sample data
+    private final BitDepth bitDepth; // format of the sample data
     private final int channels; // number of interleaved channels (1 = mono, 2 = stereo, ...)
     private final int sampleRate; // sample rate
     private final int sampleCount;
@@ -17,15 +17,15 @@ public class AudioStreamInfo implements AudioInfo {
      * Create new stream info with the given sound properties.
      *
      * @param sampleRate     - sample rate ( 44100, 96000 , ...)
-     * @param samples        - number of samples per channel
-     * @param channelCounter - number of channels
-     * @param bitsPerSample  - format of the sample data
+     * @param sampleCount    - number of samples per channel
+     * @param channels       - number of channels
+     * @param bitDepth       - format of the sample data
      */
-    AudioStreamInfo(int sampleRate, int samples, int channelCounter, BitDepth bitsPerSample) {
+    AudioStreamInfo(int sampleRate, int sampleCount, int channels, BitDepth bitDepth) {
         this.sampleRate = sampleRate;
-        this.sampleCount = samples;
-        this.channels = channelCounter;
-        this.sampleFormat = bitsPerSample;
+        this.sampleCount = sampleCount;
+        this.channels = channels;
+        this.bitDepth = bitDepth;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AudioStreamInfo implements AudioInfo {
 
     @Override
     public BitDepth getBitDepth(){
-        return this.sampleFormat;
+        return this.bitDepth;
     }
 
     @Override

@@ -6,7 +6,7 @@ public class CodecTags {
      * Returns the extensions declared on the decoder's class, or null when the class lacks the
      * annotation.
      */
-    public static String[] getTags( AudioDecoder audioCodec ) {
+    public static String[] getExtensions( AudioDecoder audioCodec ) {
         Class<? extends AudioDecoder> codecClass = audioCodec.getClass();
         SupportedExtensions annotation = codecClass.getAnnotation(SupportedExtensions.class);
 

@@ -30,8 +30,8 @@ public class ConstantSubframe extends Subframe {
     }
 
     // Only the first blockSize entries are overwritten; the rest of output keeps earlier contents.
-    for (int sampleCount = 0; sampleCount < frameHeader.blockSize; sampleCount++) {
-      output[sampleCount] = value;
+    for (int i = 0; i < frameHeader.blockSize; i++) {
+      output[i] = value;
     }
   }
 

@@ -5,9 +5,9 @@ import java.io.IOException;
 public class EncodedBlock extends MetadataBlock {
 
 
-    protected byte[] buffer;
-    protected long totalSamples;
-    protected boolean enabled;
+    protected byte[] mediaCatalogNumber;
+    protected long leadInSamples;
+    protected boolean compactDisc;
 
     protected int subBlockCount = 0;
     protected SubBlock[] subBlocks;
@@ -17,14 +17,14 @@ public class EncodedBlock extends MetadataBlock {
     public EncodedBlock(BitReader reader, int length, boolean isLast) throws IOException {
         super(isLast, length);
 
-        enabled = false;
-        totalSamples = 0;
-        buffer = new byte[129];
+        compactDisc = false;
+        leadInSamples = 0;
+        mediaCatalogNumber = new byte[129];
 
         // Only 128 bytes are read, so the 129th array element stays zero.
-        reader.readBytes(buffer, 128);
-        totalSamples = reader.readLong(64);
-        enabled = (reader.readBits(1) != 0);
+        reader.readBytes(mediaCatalogNumber, 128);
+        leadInSamples = reader.readLong(64);
+        compactDisc = (reader.readBits(1) != 0);
         // The 1-bit flag plus 2071 skipped bits span 2072 bits (259 bytes), ahead of the sub-block
         // count.
         reader.skipBits(2071);

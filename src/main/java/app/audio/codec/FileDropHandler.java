@@ -77,8 +77,8 @@ public class FileDropHandler implements CacheStorage<AudioFileItem>, LoadCallbac
                     if (object instanceof List) {
                         List<?> list = (List<?>) object;
                         if (list.size() == 1) {
-                            for (Object object2 : list) {
-                                if (object2 instanceof File) {
+                            for (Object entry : list) {
+                                if (entry instanceof File) {
                                     reject = false;
                                     break;
                                 }
@@ -167,13 +167,13 @@ public class FileDropHandler implements CacheStorage<AudioFileItem>, LoadCallbac
             // The path is made relative to the base path's parent, so the top folder stays in the
             // path. For example, base /music/album and file /music/album/cd1/a.wav give
             // album/cd1/a.wav.
-            Path relativizeOutputPath = basePath.getParent().relativize(file.toPath());
+            Path relativeOutputPath = basePath.getParent().relativize(file.toPath());
             // This reads the info from the isSupported call just made, so it must follow that
             // call.
             AudioInfo metaData = processors.getAudioInfo();
             // check for supported data
             if (metaData != null && SUPPORTED_BIT_DEPTHS.contains(metaData.getBitDepth()) && SUPPORTED_SAMPLE_RATES.contains(metaData.getSampleRate())) {
-                item = new AudioFileItem(file, relativizeOutputPath);
+                item = new AudioFileItem(file, relativeOutputPath);
             }
         }
         // ensure leaks are prevented

@@ -44,14 +44,14 @@ public abstract class FileLoadTask<T> implements Runnable {
     /**
      * Creates a background load task.
      *
-     * @param item file or directory to process
+     * @param file file or directory to process
      * @param maxFolderDepth maximum directory depth to traverse
      * @param storage storage for loaded items
      * @param loadableCallback callback for loaded items
      * @param loadingDialog progress indicator
      */
-    public FileLoadTask(File item, int maxFolderDepth, CacheStorage<T> storage, LoadCallback<T> loadableCallback, ProgressDisplay loadingDialog) {
-        this.file = item;
+    public FileLoadTask(File file, int maxFolderDepth, CacheStorage<T> storage, LoadCallback<T> loadableCallback, ProgressDisplay loadingDialog) {
+        this.file = file;
         this.storage = storage;
         this.maxFolderDepth = maxFolderDepth;
         this.loadingDialog = loadingDialog;

@@ -23,8 +23,8 @@ public class FileTreeLoadTask<T> extends FileLoadTask<T>{
 	}
 	
 	/**
-	 * A null or missing path loads nothing. A directory is walked recursively, and a plain file is
-	 * loaded directly.
+	 * A null or missing path loads nothing. A directory is walked down to maxFolderDepth, and a
+	 * plain file is loaded directly.
 	 */
 	private void loadPath(File folder){
 		if(folder!=null && folder.exists()){

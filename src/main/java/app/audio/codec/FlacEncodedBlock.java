@@ -9,7 +9,7 @@ public class FlacEncodedBlock extends HeaderBlock {
     
     @FixedSize(length = 4)
     private final char[] magic = new char[4];
-    private final RiceParameters residuals;
+    private final RiceParameters riceParameters;
     private final ScratchBuffer scratch = new ScratchBuffer();
 
     /**
@@ -17,15 +17,15 @@ public class FlacEncodedBlock extends HeaderBlock {
      * {@link #writeTo(ByteBuffer)}
      */
     public FlacEncodedBlock() {
-        residuals = new RiceParameters();
+        riceParameters = new RiceParameters();
     }
 
     /**
      * Return the {@link RiceParameters} object of this block.
      * @return The rice parameters object.
      */
-    public RiceParameters getResiduals() {
-        return residuals;
+    public RiceParameters getRiceParameters() {
+        return riceParameters;
     }
     
     /**

@@ -39,7 +39,7 @@ public class FormChunkInfo implements AudioInfo {
             return -1;
         }
 
-        return (int) formChunk.getHeaderBuffer().getSampleRate();
+        return (int) formChunk.getCommonChunk().getSampleRate();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FormChunkInfo implements AudioInfo {
             return BitDepth.UNKNOWN;
         }
 
-        return BitDepth.fromBits(formChunk.getHeaderBuffer().getBits());
+        return BitDepth.fromBits(formChunk.getCommonChunk().getBits());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class FormChunkInfo implements AudioInfo {
             return -1;
         }
 
-        return formChunk.getHeaderBuffer().getChannels();
+        return formChunk.getCommonChunk().getChannels();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FormChunkInfo implements AudioInfo {
         }
 
         // For example, 441000 samples * 2 bytes * 2 channels = 1764000 bytes.
-        return formChunk.getHeaderBuffer().getSampleCount() * getBitDepth().getBytes() * getChannels();
+        return formChunk.getCommonChunk().getSampleCount() * getBitDepth().getBytes() * getChannels();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class FormChunkInfo implements AudioInfo {
             return -1;
         }
 
-        return formChunk.getDataBuffer().getSize();
+        return formChunk.getSoundDataChunk().getSize();
     }
 
 
@@ -123,7 +123,7 @@ public class FormChunkInfo implements AudioInfo {
 
         // The arrays are compared as formatted text, so the name must be exactly s, o, w, t in
         // that order.
-        String value = Arrays.toString(formChunk.getHeaderBuffer().getName());
+        String value = Arrays.toString(formChunk.getCommonChunk().getName());
         String match = Arrays.toString(sowtFourCc);
 
         return value.equals(match);
@@ -135,13 +135,13 @@ public class FormChunkInfo implements AudioInfo {
 
         int bufferSize = 0;
 
-        // Without a state buffer holding data, a zero-capacity buffer is returned.
+        // Without an ID3 chunk holding data, a zero-capacity buffer is returned.
         if (formChunk != null &&
-                formChunk.getStateBuffer() != null &&
-                formChunk.getStateBuffer().getDataSize() > 0 ) {
+                formChunk.getId3Chunk() != null &&
+                formChunk.getId3Chunk().getDataSize() > 0 ) {
             // duplicate() gives the writer its own position and limit, so the stored data's
             // position is left unchanged.
-            id3ChunkBuffer = Id3Writer.write(formChunk.getStateBuffer(), formChunk.getStateBuffer().getData().duplicate());
+            id3ChunkBuffer = Id3Writer.write(formChunk.getId3Chunk(), formChunk.getId3Chunk().getData().duplicate());
             bufferSize += id3ChunkBuffer.capacity();
         }
 

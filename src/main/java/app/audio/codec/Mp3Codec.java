@@ -82,9 +82,9 @@ public class Mp3Codec implements AudioDecoder {
     }
 
     @Override
-    public AudioDecoder open(String url) throws Exception{
+    public AudioDecoder open(String path) throws Exception{
         boolean loadable = true;
-        Mp3Codec mp3AudioCodec = new Mp3Codec(url);
+        Mp3Codec mp3AudioCodec = new Mp3Codec(path);
         AudioInfo fileMetaData = mp3AudioCodec.getMetadata();
         if(fileMetaData != null){
             loadable &= (fileMetaData.getChannels() == 1 || fileMetaData.getChannels() == 2);
@@ -154,14 +154,14 @@ public class Mp3Codec implements AudioDecoder {
         Callable<Long> callable = new Callable(){
             
             public Long load() throws Exception{
-                long totaBytes = 0;
+                long totalBytes = 0;
                 long readBytes;
                 Thread.currentThread().setName("MP3 Loader: " + mp3File.getFilename());
                 byte[] readBuffer = new byte[10240];
                 try{
                     do{
                         readBytes = inputStream.read(readBuffer);
-                        totaBytes += Math.max(readBytes, 0);
+                        totalBytes += Math.max(readBytes, 0);
                     } while(readBytes > 0 && !Thread.currentThread().isInterrupted());
                 }catch(IOException ex){
                     Logger.getLogger(Mp3Codec.class.getName()).log(Level.SEVERE, null, ex);
@@ -172,7 +172,7 @@ public class Mp3Codec implements AudioDecoder {
                         Logger.getLogger(Mp3Codec.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
-                return totaBytes;
+                return totalBytes;
             }
 
             @Override

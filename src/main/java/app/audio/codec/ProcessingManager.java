@@ -115,7 +115,7 @@ public class ProcessingManager {
 
     private void resetRows() {
 	for (int i = 0; tableModel != null && i < tableModel.getRowCount(); i++) {
-	    tableModel.getItem(i).advanceState();
+	    tableModel.getItem(i).stepBack();
 	}
     }
 

@@ -8,7 +8,7 @@ public class RiceResidualDecoder extends ResidualDecoderBase {
     void readResiduals(BitReader stream, int predOrder,
             int partitionOrder, FrameHeader frameHeader,
             int[] buffer) throws IOException {
-        int offset = 0, riceParam, escapeQuality;
+        int offset = 0, riceParam, escapeBits;
 
         final int partitions = 1 << partitionOrder;
         int partitionSize = 0, count;
@@ -37,11 +37,11 @@ public class RiceResidualDecoder extends ResidualDecoderBase {
             } else {
                 // Escaped partition: samples are read with a fixed bit width, in two's complement,
                 // so the shifts carry the field's top bit into the sign.
-                escapeQuality = stream.readBits(5);
-                riceParameters.escapeBits[i] = escapeQuality;
+                escapeBits = stream.readBits(5);
+                riceParameters.escapeBits[i] = escapeBits;
                 count = ((partitionOrder == 0 || i > 0) ? 0 : predOrder);
                 for (int j = count; j < partitionSize; j++) {
-                    buffer[offset++] = stream.readBits(escapeQuality) << (32 - escapeQuality) >> (32 - escapeQuality);
+                    buffer[offset++] = stream.readBits(escapeBits) << (32 - escapeBits) >> (32 - escapeBits);
                 }
             }
         }

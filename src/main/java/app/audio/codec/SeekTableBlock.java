@@ -21,7 +21,7 @@ public class SeekTableBlock extends MetadataBlock {
 		// The full declared length goes to the superclass before the local copy is reduced.
 		super(isLast, length);
 
-		// Nr of metadata blocs = block size / 18 (size of each element)
+		// Nr of seek points = block length / 18 (size of each point)
 		int numPoints = length / 18;
 		points = new SeekPoint[numPoints];
 

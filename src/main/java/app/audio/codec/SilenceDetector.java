@@ -57,8 +57,8 @@ public class SilenceDetector implements AudioDecoder {
         if (!formType.equals("AIFF") && !formType.equals("AIFC")) {
             throw new IOException("Not an AIFF file");
         }
-        TextSink common = formChunk.getHeaderBuffer();
-        SoundDataChunk soundData = formChunk.getDataBuffer();
+        TextSink common = formChunk.getCommonChunk();
+        SoundDataChunk soundData = formChunk.getSoundDataChunk();
         long dataStart = -1;
         long dataSize = 0;
         long position = 12;
@@ -99,7 +99,7 @@ public class SilenceDetector implements AudioDecoder {
      * The part of the form whose ChunkInfo type or ChunkId id is the given one, or null.
      */
     private static Chunk findPart(StreamHeaderBuffer formChunk, String id) {
-        for (Chunk part : new Chunk[] {formChunk.getHeaderBuffer(), formChunk.getDataBuffer(), formChunk.getStateBuffer()}) {
+        for (Chunk part : new Chunk[] {formChunk.getCommonChunk(), formChunk.getSoundDataChunk(), formChunk.getId3Chunk()}) {
             ChunkInfo info = part.getClass().getAnnotation(ChunkInfo.class);
             ChunkId chunkId = part.getClass().getAnnotation(ChunkId.class);
             if ((info != null && info.type().equals(id)) || (chunkId != null && chunkId.id().equals(id))) {

@@ -8,33 +8,33 @@ public class StreamHeaderBuffer extends Chunk {
   @Length(length = 4)
   private final char[] chars;
 
-  private final TextSink headerBuffer;
+  private final TextSink commonChunk;
 
-  private final SoundDataChunk dataBuffer;
+  private final SoundDataChunk soundDataChunk;
 
-  private final Id3Chunk stateBuffer;
+  private final Id3Chunk id3Chunk;
 
   public StreamHeaderBuffer(){
     chars = new char[4];
-    headerBuffer = new TextSink();
-    dataBuffer = new SoundDataChunk();
-    stateBuffer = new Id3Chunk();
+    commonChunk = new TextSink();
+    soundDataChunk = new SoundDataChunk();
+    id3Chunk = new Id3Chunk();
   }
 
   public char[] getChars() {
     return chars;
   }
 
-  public TextSink getHeaderBuffer() {
-    return headerBuffer;
+  public TextSink getCommonChunk() {
+    return commonChunk;
   }
 
-  public SoundDataChunk getDataBuffer() {
-    return dataBuffer;
+  public SoundDataChunk getSoundDataChunk() {
+    return soundDataChunk;
   }
 
-  public Id3Chunk getStateBuffer() {
-    return stateBuffer;
+  public Id3Chunk getId3Chunk() {
+    return id3Chunk;
   }
 
   @Override

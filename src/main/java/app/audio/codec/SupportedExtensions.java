@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Annotation to denote the supported file extensions for a specific AudioSource or AudioSink class.
+ * Annotation to denote the supported file extensions for a specific AudioDecoder class.
  * 
  * An array is used so that a class can support more than a single extension.
  *

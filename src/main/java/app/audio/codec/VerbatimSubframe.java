@@ -27,9 +27,9 @@ public class VerbatimSubframe extends Subframe{
       throw new IOException("Block size " + frameHeader.blockSize + " exceeds channel buffer size");
     }
 
-    for (int sampleCount = 0; sampleCount < frameHeader.blockSize; sampleCount++) {
+    for (int i = 0; i < frameHeader.blockSize; i++) {
       // Samples are read back to back, each exactly bitsPerSample bits wide and signed.
-      samples[sampleCount] = bitInput.readBits(bitsPerSample) << (32 - bitsPerSample) >> (32 - bitsPerSample);
+      samples[i] = bitInput.readBits(bitsPerSample) << (32 - bitsPerSample) >> (32 - bitsPerSample);
     }
 
     // Only the first blockSize samples reach output; entries beyond keep earlier contents.

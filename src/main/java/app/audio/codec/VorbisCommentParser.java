@@ -27,10 +27,10 @@ public class VorbisCommentParser {
 		umlautReplacements.put("\u00fc", "ue");
 	}
 
-	public VorbisCommentParser(VorbisComment vorbisComment, ArrayList<Picture> picture) {
+	public VorbisCommentParser(VorbisComment vorbisComment, ArrayList<Picture> pictures) {
 		this.fields = new HashMap<>();
 
-		this.pictures = picture;
+		this.pictures = pictures;
 		parse(vorbisComment);
 	}
 

@@ -31,13 +31,13 @@ public class AudioFileItem {
      * @param file
      *            the {@link File} instance, which will be processed
      */
-    public AudioFileItem(final File file, final Path relativizeOutputPath) {
+    public AudioFileItem(final File file, final Path relativeOutputPath) {
         this.file = file;
         this.state = ItemState.PENDING;
         this.preProgressValue = 0;
         this.postProgressValue = 0;
         this.scalingFactor = 1.0;
-        this.relativeOutputPath = relativizeOutputPath;
+        this.relativeOutputPath = relativeOutputPath;
         // The bar spans 0 to 200 and shows pre plus post progress, so pre 100 and post 40 display
         // as 140.
         this.progressBar = new JProgressBar(0, 200);
@@ -49,7 +49,7 @@ public class AudioFileItem {
      * States without a fallback stay unchanged. The state is assigned directly, so only the
      * progress setter notifies the table.
      */
-    public void advanceState() {
+    public void stepBack() {
         if (state.getFallbackState() != null) {
             state = state.getFallbackState();
 

@@ -5,7 +5,7 @@ import java.util.ResourceBundle;
 public enum ItemState {
     /**
      * A fallback must be declared above the constant naming it, or it is still null here. A null
-     * fallback makes advanceState leave that state unchanged.
+     * fallback makes stepBack leave that state unchanged.
      */
     PENDING(null), PREPROCESSING(ItemState.PENDING), WAITING(ItemState.PENDING), POSTPROCESSING(
             ItemState.WAITING), ENCODING(ItemState.PENDING), ERROR(null), TAGGING(

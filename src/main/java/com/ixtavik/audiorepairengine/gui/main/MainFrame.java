@@ -114,8 +114,8 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
     /**
      * Static keys for FileDialogService, shared by every MainFrame instance.
      */
-    private static final Object inputChooserLock = new Object();
-    private static final Object outputChooserLock = new Object();
+    private static final Object inputChooserKey = new Object();
+    private static final Object outputChooserKey = new Object();
 
     /**
      * Creates new form MainFrame
@@ -141,7 +141,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         // trackTableModel.
         registerDropTarget(fileDropHandler);
 
-        // Get utilities singleton instance
+        // Get processing manager singleton instance
         processingController = ProcessingManager.getInstance();
         processingController.setTableModel(trackTableModel);
 
@@ -156,7 +156,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         threadCountCombo.setModel(threadCountModel);
         // Preselects the second-to-last thread count. For example, if getThreadCounts gave 1, 2,
         // 4, 8, the default would be 4; a single count is chosen itself.
-        // onStartPauseClicked reads this selected index.
+        // onStartStopClicked reads this selected index.
         threadCountCombo.setSelectedIndex(Math.max(threadCountModel.getSize() - 2, 0));
 
         // Setup FLAC compression level combo box
@@ -241,7 +241,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         // The lock objects act as keys: a later show with the same object uses the options
         // registered here. Because they are static, every MainFrame shares the same two
         // registrations.
-        FileDialogService.getInstance().configure(inputChooserLock, fileChooserSettings);
+        FileDialogService.getInstance().configure(inputChooserKey, fileChooserSettings);
 
         // Setup output file dialog
         FileChooserOptions outputChooserSettings = new FileChooserOptions();
@@ -252,7 +252,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         outputChooserSettings.setMultiSelectionEnabled(false);
         outputChooserSettings.setParent(this);
 
-        FileDialogService.getInstance().configure(outputChooserLock, outputChooserSettings);
+        FileDialogService.getInstance().configure(outputChooserKey, outputChooserSettings);
     }
 
     /**
@@ -265,7 +265,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
     }
 
     /**
-     * Create new file filter options based on parameters in settings panel
+     * Create new repair job settings based on parameters in settings panel
      *
      * @return RepairJobSettings object
      */
@@ -504,7 +504,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         startButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                MainFrame.this.onStartPauseClicked(evt);
+                MainFrame.this.onStartStopClicked(evt);
             }
         });
         controlPanel.add(startButton);
@@ -1151,7 +1151,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
      *
      * @param evt The StartButton's ActionEvent
      */
-    private void onStartPauseClicked(java.awt.event.ActionEvent evt) {
+    private void onStartStopClicked(java.awt.event.ActionEvent evt) {
 
         // processingState is the last state delivered to onProcessingStateChanged, not a fresh
         // query of the controller. While STOPPING, a click falls to default and does nothing.
@@ -1190,7 +1190,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
 
     private void onBrowseOutputPath(java.awt.event.ActionEvent evt) {
 
-        FileDialogService.getInstance().show(outputChooserLock, new FileListListener() {
+        FileDialogService.getInstance().show(outputChooserKey, new FileListListener() {
             @Override
             public void onFilesAdded(FileDialogMode mode, List<File> files) {
                 // Only the first entry is used, since the output dialog is configured for single
@@ -1345,7 +1345,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
 
     private void onLoadClicked(java.awt.event.ActionEvent evt) {
 
-        FileDialogService.getInstance().show(inputChooserLock, new FileListListener() {
+        FileDialogService.getInstance().show(inputChooserKey, new FileListListener() {
             @Override
             public void onFilesAdded(FileDialogMode mode, List<File> files) {
                 if(files != null) {
@@ -1545,11 +1545,11 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         });
     }
 
-    public void updateProgress(long current_value, long max_value) {
+    public void updateProgress(long currentValue, long maxValue) {
         // Both values are narrowed to int, so callers must keep them within int range. The maximum
         // is set first so the new value is not clamped against the old maximum.
-        progressBar.setMaximum((int) max_value);
-        progressBar.setValue((int) current_value);
+        progressBar.setMaximum((int) maxValue);
+        progressBar.setValue((int) currentValue);
     }
 
     @Override
@@ -1570,7 +1570,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
                 break;
         }
 
-        // The state is recorded after the switch. onStartPauseClicked branches on it, and the
+        // The state is recorded after the switch. onStartStopClicked branches on it, and the
         // start button's text comes from the state's label, so one button serves every transition.
         this.processingState = state;
         startButton.setText(state.getLabel());
