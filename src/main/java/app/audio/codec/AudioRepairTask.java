@@ -114,7 +114,7 @@ public class AudioRepairTask extends StepTask implements Handler {
                 ReadOnlyFileException |
                 InvalidAudioFrameException |
                 TagException error) {
-            getItem().setTag((Tag) null);
+            getItem().setTag(null);
         }
 
         // The chain is built only when at least one option is on; otherwise the item goes straight

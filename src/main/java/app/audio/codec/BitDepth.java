@@ -33,8 +33,7 @@ public enum BitDepth {
 
     public double normalize(int value) {
         // For 16-bit, 16384 gives 0.5 and -32768 gives -1.0.
-        double out = value / Math.pow(2, this.getBits() - 1);
-        return out;
+        return value / Math.pow(2, this.getBits() - 1);
     }
 
 

@@ -37,9 +37,7 @@ public class HalfRateResampler extends BaseAudioStage {
             n += subSample;
         }
 
-        StereoBuffer output = new StereoBuffer(leftSub, rightSub);
-
-        return output;
+        return new StereoBuffer(leftSub, rightSub);
     }
 
     @Override

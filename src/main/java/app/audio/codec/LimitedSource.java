@@ -40,7 +40,7 @@ public class LimitedSource extends BaseAudioStage {
         // limit: 60 * 176,400 = 10,584,000 bytes.
         if (metaData.getDurationSeconds() >= maxChunks) {
             metaData.setDurationSeconds(maxChunks);
-            metaData.setTotalBytes((long) (maxChunks * metaData.getBytesPerSecond()));
+            metaData.setTotalBytes(maxChunks * metaData.getBytesPerSecond());
         }
         return metaData;
     }

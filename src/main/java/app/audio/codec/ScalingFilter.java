@@ -25,7 +25,6 @@ public class ScalingFilter extends BaseAudioStage {
 			leftChannel[i] = scale * leftChannel[i];
 			rightChannel[i] = scale * rightChannel[i];
 		}
-		StereoBuffer output = new StereoBuffer(leftChannel, rightChannel);
-		return output;
+		return new StereoBuffer(leftChannel, rightChannel);
 	}
 }

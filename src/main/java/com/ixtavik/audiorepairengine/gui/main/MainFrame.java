@@ -308,8 +308,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
      * @param dropTargetListener Active droptarget listener
      */
     private void registerDropTarget(DropTargetListener dropTargetListener) {
-        DropTarget mainDropTarget = new DropTarget(this, dropTargetListener);
-        this.setDropTarget(mainDropTarget);
+        this.setDropTarget(new DropTarget(this, dropTargetListener));
     }
 
     /**
@@ -1384,10 +1383,9 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
 
     private void onFileFormatChanged(java.awt.event.ActionEvent evt) {
 
-        AudioFileType extension = (AudioFileType) fileFormatCombo.getSelectedItem();
         // The compression level applies only to FLAC. For other formats the combo is disabled, but
         // its selection is kept and still read by buildSettings.
-        compressionLevelCombo.setEnabled(extension == AudioFileType.FLAC);
+        compressionLevelCombo.setEnabled(fileFormatCombo.getSelectedItem() == AudioFileType.FLAC);
         refreshTrackStates();
     }
 
@@ -1469,7 +1467,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
 
         // Compression follows the other controls only while FLAC is selected, matching
         // onFileFormatChanged.
-        if(((AudioFileType) fileFormatCombo.getSelectedItem()) == AudioFileType.FLAC) {
+        if(fileFormatCombo.getSelectedItem() == AudioFileType.FLAC) {
             compressionLevelCombo.setEnabled(enabled);
         }
 
@@ -1492,8 +1490,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         // also name an existing directory.
         boolean enable = true;
 
-        ProcessingInfo configFileNameParser = new ProcessingInfo();
-        enable &= configFileNameParser.hasEntry(nameGrammarField.getText());
+        enable &= new ProcessingInfo().hasEntry(nameGrammarField.getText());
 
         // Filename must not be empty
         enable &= !nameGrammarField.getText().isEmpty();
@@ -1584,8 +1581,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         if (trackTableModel.getRowCount() > 0) {
             int current = 0, max = 0;
             for (int i = 0; i < trackTableModel.getRowCount(); i++) {
-                AudioFileItem tableItem = trackTableModel.getItem(i);
-                current += tableItem.getTotalProgressValue();
+                current += trackTableModel.getItem(i).getTotalProgressValue();
                 // Each track adds 200 to the maximum, and the sum of getTotalProgressValue is
                 // shown against that. Example: three tracks at 200, 100 and 0 give 300 of 600,
                 // painted as 50%.
