@@ -71,6 +71,7 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
 import javax.swing.OverlayLayout;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -416,8 +417,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         ResourceBundle bundle = ResourceBundle.getBundle("com/ixtavik/audiorepairengine/gui/main/Bundle");
         tableMenu.setText(bundle.getString("MainFrame.tableMenu.text"));
         tableMenu.setPreferredSize(new Dimension(100, 22));
-        // 127 is VK_DELETE with no modifier, so Delete triggers this item.
-        deleteMenuItem.setAccelerator(KeyStroke.getKeyStroke(127, 0));
+        deleteMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
         deleteMenuItem.setText(bundle.getString("MainFrame.deleteMenuItem.text"));
         deleteMenuItem.addActionListener(new ActionListener() {
             @Override
@@ -426,8 +426,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
             }
         });
         tableMenu.add(deleteMenuItem);
-        // 70 is VK_F and 2 is the Ctrl mask, giving Ctrl+F.
-        deleteFinishedMenuItem.setAccelerator(KeyStroke.getKeyStroke(70, 2));
+        deleteFinishedMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, ActionEvent.CTRL_MASK));
         deleteFinishedMenuItem.setText(bundle.getString("MainFrame.deleteFinishedMenuItem.text"));
         deleteFinishedMenuItem.addActionListener(new ActionListener() {
             @Override
@@ -437,8 +436,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         });
         tableMenu.add(deleteFinishedMenuItem);
         tableMenu.add(menuSeparator);
-        // 127 with the Ctrl mask gives Ctrl+Delete.
-        deleteAllMenuItem.setAccelerator(KeyStroke.getKeyStroke(127, 2));
+        deleteAllMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, ActionEvent.CTRL_MASK));
         deleteAllMenuItem.setText(bundle.getString("MainFrame.deleteAllMenuItem.text"));
         deleteAllMenuItem.addActionListener(new ActionListener() {
             @Override
@@ -447,14 +445,12 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
             }
         });
         tableMenu.add(deleteAllMenuItem);
-        // 2 is CUSTOM_DIALOG. In the setFileSelectionMode call below, 1 is DIRECTORIES_ONLY.
-        fileChooser.setDialogType(2);
+        fileChooser.setDialogType(JFileChooser.CUSTOM_DIALOG);
         fileChooser.setApproveButtonText(bundle.getString("MainFrame.fileChooser.approveButtonText"));
         fileChooser.setControlButtonsAreShown(false);
-        fileChooser.setFileSelectionMode(1);
-        // 3 is EXIT_ON_CLOSE. The windowClosing listener registered below still runs before the
-        // exit.
-        setDefaultCloseOperation(3);
+        fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        // The windowClosing listener registered below still runs before the exit.
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
         setTitle(bundle.getString("MainFrame.title"));
         setMinimumSize(new Dimension(900, 400));
         addWindowListener(new WindowAdapter() {
@@ -477,9 +473,8 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         });
         controlPanel.setMaximumSize(new Dimension(32867, 24));
         controlPanel.setMinimumSize(new Dimension(57, 24));
-        // Axis 2 is LINE_AXIS, so the combo, spacers and buttons run left to right in the order
-        // they are added.
-        controlPanel.setLayout(new BoxLayout(controlPanel, 2));
+        // The combo, spacers and buttons run left to right in the order they are added.
+        controlPanel.setLayout(new BoxLayout(controlPanel, BoxLayout.LINE_AXIS));
         threadCountCombo.setFocusable(false);
         threadCountCombo.setMaximumSize(new Dimension(32767, 22));
         threadCountCombo.setMinimumSize(new Dimension(28, 22));
@@ -526,13 +521,11 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         controlPanel.add(pauseButton);
         GroupLayout leftMenuPanelLayout = new GroupLayout(leftMenuPanel);
         leftMenuPanel.setLayout(leftMenuPanelLayout);
-        // In these GroupLayout calls, -2 is PREFERRED_SIZE, -1 is DEFAULT_SIZE, and 32767
-        // (Short.MAX_VALUE) lets a component stretch without limit.
         leftMenuPanelLayout.setHorizontalGroup(leftMenuPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(leftMenuPanelLayout.createSequentialGroup().addComponent(loadButton, -2, -1, -2)
-                .addGap(18, 18, 18).addComponent(controlPanel, -2, -1, -2).addContainerGap()));
+                .addGroup(leftMenuPanelLayout.createSequentialGroup().addComponent(loadButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addGap(18, 18, 18).addComponent(controlPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
         leftMenuPanelLayout.setVerticalGroup(leftMenuPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(loadButton, -2, -1, -2).addComponent(controlPanel, -2, -1, -2));
+                .addComponent(loadButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(controlPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
         clearTableButton.setText(bundle.getString("MainFrame.tabelClearButton.text"));
         clearTableButton.setFocusable(false);
         clearTableButton.setMaximumSize(new Dimension(100, 23));
@@ -556,13 +549,13 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         GroupLayout rightMenuPanelLayout = new GroupLayout(rightMenuPanel);
         rightMenuPanel.setLayout(rightMenuPanelLayout);
         rightMenuPanelLayout.setHorizontalGroup(rightMenuPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(rightMenuPanelLayout.createSequentialGroup().addComponent(clearTableButton, -2, -1, -2)
-                .addGap(0, 0, 0).addComponent(rightMenuSpacer, -2, -1, -2).addGap(0, 0, 0)
-                .addComponent(aboutButton, -2, -1, -2)));
+                .addGroup(rightMenuPanelLayout.createSequentialGroup().addComponent(clearTableButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addGap(0, 0, 0).addComponent(rightMenuSpacer, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(0, 0, 0)
+                .addComponent(aboutButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
         rightMenuPanelLayout.setVerticalGroup(rightMenuPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(clearTableButton, -2, -1, -2)
+                .addComponent(clearTableButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addGroup(rightMenuPanelLayout.createSequentialGroup().addGap(12, 12, 12)
-                .addComponent(rightMenuSpacer, -2, -1, -2)).addComponent(aboutButton, -2, -1, -2));
+                .addComponent(rightMenuSpacer, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addComponent(aboutButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
         topSeparator.setForeground(new Color(102, 102, 102));
         splitPane.setBackground(new Color(230, 230, 230));
         splitPane.setBorder(null);
@@ -593,7 +586,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         GroupLayout sampleRepairPanelLayout = new GroupLayout(sampleRepairPanel);
         sampleRepairPanel.setLayout(sampleRepairPanelLayout);
         sampleRepairPanelLayout.setHorizontalGroup(sampleRepairPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(interSampleCheckBox, -1, -1, 32767));
+                .addComponent(interSampleCheckBox, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         sampleRepairPanelLayout.setVerticalGroup(sampleRepairPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(interSampleCheckBox));
         sampleRepairSeparator.setBackground(basePanel.getBackground());
@@ -680,13 +673,13 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         GroupLayout filterPanelLayout = new GroupLayout(filterPanel);
         filterPanel.setLayout(filterPanelLayout);
         filterPanelLayout.setHorizontalGroup(filterPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(filterOptionsPanel, -1, -1, 32767)
-                .addGroup(filterPanelLayout.createSequentialGroup().addComponent(filterCheckBox, -1, -1, 32767)
+                .addComponent(filterOptionsPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addGroup(filterPanelLayout.createSequentialGroup().addComponent(filterCheckBox, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addContainerGap()));
         filterPanelLayout.setVerticalGroup(filterPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(filterPanelLayout.createSequentialGroup().addComponent(filterCheckBox)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767)
-                .addComponent(filterOptionsPanel, -2, -1, -2)));
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(filterOptionsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
         filterSeparator.setBackground(basePanel.getBackground());
         filterSeparator.setForeground(new Color(102, 102, 102));
         outputOptionsPanel.setBackground(basePanel.getBackground());
@@ -719,13 +712,13 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         formatSeparator.setForeground(new Color(102, 102, 102));
         namingPanel.setBackground(basePanel.getBackground());
         filenameCheckPanel.setBackground(basePanel.getBackground());
-        filenameCheckPanel.setLayout(new BoxLayout(filenameCheckPanel, 2));
+        filenameCheckPanel.setLayout(new BoxLayout(filenameCheckPanel, BoxLayout.LINE_AXIS));
         filenameCheckLabel.setText(bundle.getString("MainFrame.filenameCheckLabel.text"));
         filenameCheckPanel.add(filenameCheckLabel);
         filenameCheckPanel.add(filenameCheckSpacer);
         filenamePreviewField.setEditable(false);
         filenamePreviewField.setBackground(basePanel.getBackground());
-        filenamePreviewField.setHorizontalAlignment(2);
+        filenamePreviewField.setHorizontalAlignment(SwingConstants.LEFT);
         filenamePreviewField.setBorder(null);
         filenameCheckPanel.add(filenamePreviewField);
         nameGrammarField.setText(bundle.getString("MainFrame.nameGrammarField.text"));
@@ -753,11 +746,11 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         // it.
         tokenPanel.setLayout(new GridLayout(6, 0, 5, 6));
         nameTokenPanel.setBackground(basePanel.getBackground());
-        nameTokenPanel.setLayout(new BoxLayout(nameTokenPanel, 2));
+        nameTokenPanel.setLayout(new BoxLayout(nameTokenPanel, BoxLayout.LINE_AXIS));
         nameTokenNameLabel.setText(bundle.getString("MainFrame.nameTokenNameLabel.text"));
         nameTokenNameLabel.setMaximumSize(new Dimension(100, 14));
         nameTokenPanel.add(nameTokenNameLabel);
-        nameTokenSeparatorLabel.setHorizontalAlignment(2);
+        nameTokenSeparatorLabel.setHorizontalAlignment(SwingConstants.LEFT);
         nameTokenSeparatorLabel.setText(bundle.getString("MainFrame.nameTokenSeparatorLabel.text"));
         nameTokenSeparatorLabel.setMaximumSize(new Dimension(25, 14));
         nameTokenPanel.add(nameTokenSeparatorLabel);
@@ -765,7 +758,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         nameTokenPanel.add(nameTokenDescriptionLabel);
         tokenPanel.add(nameTokenPanel);
         dateTokenPanel.setBackground(basePanel.getBackground());
-        dateTokenPanel.setLayout(new BoxLayout(dateTokenPanel, 2));
+        dateTokenPanel.setLayout(new BoxLayout(dateTokenPanel, BoxLayout.LINE_AXIS));
         dateTokenNameLabel.setText(bundle.getString("MainFrame.dateTokenNameLabel.text"));
         dateTokenNameLabel.setMaximumSize(new Dimension(100, 14));
         dateTokenPanel.add(dateTokenNameLabel);
@@ -776,7 +769,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         dateTokenPanel.add(dateTokenDescriptionLabel);
         tokenPanel.add(dateTokenPanel);
         filterTokenPanel.setBackground(basePanel.getBackground());
-        filterTokenPanel.setLayout(new BoxLayout(filterTokenPanel, 2));
+        filterTokenPanel.setLayout(new BoxLayout(filterTokenPanel, BoxLayout.LINE_AXIS));
         filterTokenNameLabel.setText(bundle.getString("MainFrame.filterTokenNameLabel.text"));
         filterTokenNameLabel.setMaximumSize(new Dimension(100, 14));
         filterTokenPanel.add(filterTokenNameLabel);
@@ -787,7 +780,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         filterTokenPanel.add(filterTokenDescriptionLabel);
         tokenPanel.add(filterTokenPanel);
         sampleRateTokenPanel.setBackground(basePanel.getBackground());
-        sampleRateTokenPanel.setLayout(new BoxLayout(sampleRateTokenPanel, 2));
+        sampleRateTokenPanel.setLayout(new BoxLayout(sampleRateTokenPanel, BoxLayout.LINE_AXIS));
         sampleRateTokenNameLabel.setText(bundle.getString("MainFrame.sampleRateTokenNameLabel.text"));
         sampleRateTokenNameLabel.setMaximumSize(new Dimension(100, 14));
         sampleRateTokenPanel.add(sampleRateTokenNameLabel);
@@ -798,7 +791,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         sampleRateTokenPanel.add(sampleRateTokenDescriptionLabel);
         tokenPanel.add(sampleRateTokenPanel);
         ispcTokenPanel.setBackground(basePanel.getBackground());
-        ispcTokenPanel.setLayout(new BoxLayout(ispcTokenPanel, 2));
+        ispcTokenPanel.setLayout(new BoxLayout(ispcTokenPanel, BoxLayout.LINE_AXIS));
         ispcTokenNameLabel.setText(bundle.getString("MainFrame.ispcTokenNameLabel.text"));
         ispcTokenNameLabel.setMaximumSize(new Dimension(100, 14));
         ispcTokenPanel.add(ispcTokenNameLabel);
@@ -809,7 +802,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         ispcTokenPanel.add(ispcTokenDescriptionLabel);
         tokenPanel.add(ispcTokenPanel);
         ispcAltTokenPanel.setBackground(basePanel.getBackground());
-        ispcAltTokenPanel.setLayout(new BoxLayout(ispcAltTokenPanel, 2));
+        ispcAltTokenPanel.setLayout(new BoxLayout(ispcAltTokenPanel, BoxLayout.LINE_AXIS));
         ispcAltTokenNameLabel.setText(bundle.getString("MainFrame.ispcTokenNameLabel1.text"));
         ispcAltTokenNameLabel.setMaximumSize(new Dimension(100, 14));
         ispcAltTokenPanel.add(ispcAltTokenNameLabel);
@@ -823,15 +816,15 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         GroupLayout namingPanelLayout = new GroupLayout(namingPanel);
         namingPanel.setLayout(namingPanelLayout);
         namingPanelLayout.setHorizontalGroup(namingPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(nameGrammarField, -1, 343, 32767).addComponent(filenameCheckPanel, -1, -1, 32767)
-                .addComponent(tokenPanel, -1, -1, 32767).addComponent(placeholderLabel, -1, -1, 32767));
+                .addComponent(nameGrammarField, GroupLayout.DEFAULT_SIZE, 343, Short.MAX_VALUE).addComponent(filenameCheckPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(tokenPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(placeholderLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         namingPanelLayout.setVerticalGroup(namingPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(GroupLayout.Alignment.TRAILING,
-                namingPanelLayout.createSequentialGroup().addGap(0, 0, 0).addComponent(filenameCheckPanel, -2, -1, -2)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(nameGrammarField, -2, -1, -2)
+                namingPanelLayout.createSequentialGroup().addGap(0, 0, 0).addComponent(filenameCheckPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(nameGrammarField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(placeholderLabel)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(tokenPanel, -1, -1, 32767).addContainerGap()));
+                .addComponent(tokenPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addContainerGap()));
         outputSeparator.setBackground(basePanel.getBackground());
         outputSeparator.setForeground(new Color(102, 102, 102));
         outputPathCheckBox.setBackground(basePanel.getBackground());
@@ -881,7 +874,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         GroupLayout deEmphasisPanelLayout = new GroupLayout(deEmphasisPanel);
         deEmphasisPanel.setLayout(deEmphasisPanelLayout);
         deEmphasisPanelLayout.setHorizontalGroup(deEmphasisPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(deEmphasisCheckBox, -1, -1, 32767));
+                .addComponent(deEmphasisCheckBox, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         deEmphasisPanelLayout.setVerticalGroup(deEmphasisPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(deEmphasisCheckBox));
         GroupLayout settingsPanelLayout = new GroupLayout(settingsPanel);
@@ -889,36 +882,36 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         settingsPanelLayout.setHorizontalGroup(settingsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(settingsPanelLayout.createSequentialGroup()
                 .addGroup(settingsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(filterPanel, -1, -1, 32767).addComponent(sampleRepairPanel, -1, -1, 32767)
+                .addComponent(filterPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(sampleRepairPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addComponent(sampleRepairSeparator).addComponent(filterSeparator)
-                .addComponent(outputOptionsPanel, -1, -1, 32767)
-                .addComponent(namingPanel, GroupLayout.Alignment.TRAILING, -1, -1, 32767)
+                .addComponent(outputOptionsPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(namingPanel, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addComponent(formatSeparator).addComponent(outputSeparator)
                 .addGroup(settingsPanelLayout.createSequentialGroup()
                 .addGroup(settingsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(outputPathCheckBox).addComponent(replaceFileCheckBox)).addGap(0, 0, 32767))
+                .addComponent(outputPathCheckBox).addComponent(replaceFileCheckBox)).addGap(0, 0, Short.MAX_VALUE))
                 .addGroup(settingsPanelLayout.createSequentialGroup().addComponent(outputPathField)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(openPathButton, -2, 33, -2))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(openPathButton, GroupLayout.PREFERRED_SIZE, 33, GroupLayout.PREFERRED_SIZE))
                 .addComponent(deEmphasisSeparator)).addGap(7, 7, 7))
                 .addGroup(GroupLayout.Alignment.TRAILING,
-                settingsPanelLayout.createSequentialGroup().addComponent(deEmphasisPanel, -1, 340, 32767)
+                settingsPanelLayout.createSequentialGroup().addComponent(deEmphasisPanel, GroupLayout.DEFAULT_SIZE, 340, Short.MAX_VALUE)
                 .addContainerGap()));
         settingsPanelLayout.setVerticalGroup(settingsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(settingsPanelLayout.createSequentialGroup().addGap(0, 0, 0)
-                .addComponent(sampleRepairPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(sampleRepairSeparator, -2, -1, -2).addGap(5, 5, 5)
-                .addComponent(filterPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(filterSeparator, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(deEmphasisPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(deEmphasisSeparator, -2, -1, -2).addGap(3, 3, 3)
-                .addComponent(outputOptionsPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(formatSeparator, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(namingPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(sampleRepairPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(sampleRepairSeparator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(5, 5, 5)
+                .addComponent(filterPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(filterSeparator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(deEmphasisPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(deEmphasisSeparator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(3, 3, 3)
+                .addComponent(outputOptionsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(formatSeparator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(namingPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(replaceFileCheckBox).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addComponent(outputSeparator, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(outputSeparator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(outputPathCheckBox).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(settingsPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                .addComponent(outputPathField, -2, -1, -2).addComponent(openPathButton, -2, 20, -2))
+                .addComponent(outputPathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(openPathButton, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
                 .addGap(0, 0, 0)));
         settingsScrollPane.setViewportView(settingsPanel);
         GroupLayout settingsContainerLayout = new GroupLayout(settingsContainer);
@@ -926,7 +919,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         settingsContainerLayout.setHorizontalGroup(settingsContainerLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(settingsScrollPane, GroupLayout.Alignment.TRAILING));
         settingsContainerLayout.setVerticalGroup(settingsContainerLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(settingsScrollPane, -1, 553, 32767));
+                .addComponent(settingsScrollPane, GroupLayout.DEFAULT_SIZE, 553, Short.MAX_VALUE));
         splitPane.setLeftComponent(settingsContainer);
         trackListPanel.setBackground(basePanel.getBackground());
         trackListPanel.setMinimumSize(new Dimension(450, 0));
@@ -937,21 +930,21 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         dragAndDropPanel.setMaximumSize(new Dimension(400, 100));
         dragAndDropPanel.setLayout(new GridLayout(3, 0));
         dragAndDropLabel.setBackground(basePanel.getBackground());
-        dragAndDropLabel.setFont(new Font("Tahoma", 0, 24));
+        dragAndDropLabel.setFont(new Font("Tahoma", Font.PLAIN, 24));
         dragAndDropLabel.setForeground(new Color(102, 102, 102));
-        dragAndDropLabel.setHorizontalAlignment(0);
+        dragAndDropLabel.setHorizontalAlignment(SwingConstants.CENTER);
         dragAndDropLabel.setText(bundle.getString("MainFrame.dragAndDropLabel.text"));
         dragAndDropPanel.add(dragAndDropLabel);
         dragAndDropSubLabelA.setBackground(basePanel.getBackground());
-        dragAndDropSubLabelA.setFont(new Font("Tahoma", 0, 16));
+        dragAndDropSubLabelA.setFont(new Font("Tahoma", Font.PLAIN, 16));
         dragAndDropSubLabelA.setForeground(new Color(102, 102, 102));
-        dragAndDropSubLabelA.setHorizontalAlignment(0);
+        dragAndDropSubLabelA.setHorizontalAlignment(SwingConstants.CENTER);
         dragAndDropSubLabelA.setText(bundle.getString("MainFrame.dragAndDropSubLabelA.text"));
         dragAndDropPanel.add(dragAndDropSubLabelA);
         dragAndDropSubLabelB.setBackground(basePanel.getBackground());
-        dragAndDropSubLabelB.setFont(new Font("Tahoma", 0, 16));
+        dragAndDropSubLabelB.setFont(new Font("Tahoma", Font.PLAIN, 16));
         dragAndDropSubLabelB.setForeground(new Color(102, 102, 102));
-        dragAndDropSubLabelB.setHorizontalAlignment(0);
+        dragAndDropSubLabelB.setHorizontalAlignment(SwingConstants.CENTER);
         dragAndDropSubLabelB.setText(bundle.getString("MainFrame.dragAndDropSubLabelB.text"));
         dragAndDropPanel.add(dragAndDropSubLabelB);
         trackPanelContainer.add(dragAndDropPanel);
@@ -964,8 +957,7 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         // The model must supply at least three columns, because column 2 gets the progress
         // renderer.
         trackTable.getColumnModel().getColumn(2).setCellRenderer(new ProgressCellRenderer());
-        // 0 is Cursor.DEFAULT_CURSOR.
-        trackTable.setCursor(new Cursor(0));
+        trackTable.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         trackTable.setGridColor(basePanel.getBackground());
         trackTable.setIntercellSpacing(new Dimension(4, 2));
         trackTable.addMouseListener(new MouseAdapter() {
@@ -992,18 +984,18 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         trackTablePanel.setLayout(trackTablePanelLayout);
         trackTablePanelLayout.setHorizontalGroup(trackTablePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(trackTablePanelLayout.createSequentialGroup().addContainerGap()
-                .addComponent(trackTableScrollPane, -1, 442, 32767).addContainerGap()));
+                .addComponent(trackTableScrollPane, GroupLayout.DEFAULT_SIZE, 442, Short.MAX_VALUE).addContainerGap()));
         trackTablePanelLayout.setVerticalGroup(trackTablePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(trackTablePanelLayout.createSequentialGroup().addComponent(trackTableScrollPane, -1, 553, 32767)
+                .addGroup(trackTablePanelLayout.createSequentialGroup().addComponent(trackTableScrollPane, GroupLayout.DEFAULT_SIZE, 553, Short.MAX_VALUE)
                 .addGap(0, 0, 0)));
         trackPanelContainer.add(trackTablePanel);
         GroupLayout trackListPanelLayout = new GroupLayout(trackListPanel);
         trackListPanel.setLayout(trackListPanelLayout);
         trackListPanelLayout.setHorizontalGroup(trackListPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(trackListPanelLayout.createSequentialGroup().addGap(2, 2, 2)
-                .addComponent(trackPanelContainer, -1, -1, 32767)));
+                .addComponent(trackPanelContainer, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         trackListPanelLayout.setVerticalGroup(trackListPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(trackPanelContainer, GroupLayout.Alignment.TRAILING, -1, -1, 32767));
+                .addComponent(trackPanelContainer, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         splitPane.setRightComponent(trackListPanel);
         bottomSeparator.setBackground(basePanel.getBackground());
         bottomSeparator.setForeground(new Color(102, 102, 102));
@@ -1016,33 +1008,33 @@ public class MainFrame extends javax.swing.JFrame implements Marker, ProcessingS
         basePanel.setLayout(basePanelLayout);
         basePanelLayout.setHorizontalGroup(basePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(basePanelLayout.createSequentialGroup().addGap(10, 10, 10)
-                .addComponent(splitPane, -1, -1, 32767))
+                .addComponent(splitPane, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addGroup(basePanelLayout.createSequentialGroup().addContainerGap()
-                .addComponent(progressBar, -1, -1, 32767).addGap(10, 10, 10))
+                .addComponent(progressBar, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addGap(10, 10, 10))
                 .addGroup(basePanelLayout.createSequentialGroup().addContainerGap().addComponent(bottomSeparator)
                 .addGap(10, 10, 10))
                 .addGroup(basePanelLayout.createSequentialGroup().addContainerGap()
                 .addGroup(basePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(topSeparator)
-                .addGroup(basePanelLayout.createSequentialGroup().addComponent(leftMenuPanel, -2, -1, -2)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767)
-                .addComponent(rightMenuPanel, -2, -1, -2))).addContainerGap()));
+                .addGroup(basePanelLayout.createSequentialGroup().addComponent(leftMenuPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(rightMenuPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))).addContainerGap()));
         basePanelLayout.setVerticalGroup(basePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(basePanelLayout.createSequentialGroup().addGap(6, 6, 6)
                 .addGroup(basePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-                .addComponent(leftMenuPanel, -1, -1, 32767).addComponent(rightMenuPanel, -1, -1, 32767))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(topSeparator, -2, -1, -2)
+                .addComponent(leftMenuPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(rightMenuPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(topSeparator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(splitPane, -1, 553, 32767)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(bottomSeparator, -2, -1, -2)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(progressBar, -2, 23, -2)
+                .addComponent(splitPane, GroupLayout.DEFAULT_SIZE, 553, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(bottomSeparator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(progressBar, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
                 .addGap(6, 6, 6)));
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(basePanel, -1, -1, 32767));
+                .addComponent(basePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(basePanel, GroupLayout.Alignment.TRAILING, -1, -1, 32767));
+                .addComponent(basePanel, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         pack();
     }
 
