@@ -136,8 +136,8 @@ public class AboutDialog extends javax.swing.JDialog {
 
         javax.swing.GroupLayout deactivationPanelLayout = new javax.swing.GroupLayout(deactivationPanel);
         deactivationPanel.setLayout(deactivationPanelLayout);
-        // Deactivate button is fixed at 118 px, followed by a gap of at least 121 px that may
-        // grow.
+        // Deactivate button is fixed at 118 px, followed by a gap of 121 px that may shrink to 0
+        // or grow.
         deactivationPanelLayout.setHorizontalGroup(
             deactivationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGroup(deactivationPanelLayout.createSequentialGroup()

@@ -8,7 +8,7 @@ public interface FileListListener {
     /**
      * Called with a list of files.
      *
-     * @param dialogMode dialog selection mode
+     * @param dialogMode dialog mode (open or save)
      * @param files selected files
      */
     void onFilesAdded(FileDialogMode dialogMode, List<File> files);

@@ -117,7 +117,7 @@ public class ItemLoader<T> {
         try (Stream<Path> paths = Files.walk(task.file.toPath(), task.maxFolderDepth)) {
             return (int) paths.filter(Files::isRegularFile).count();
         } catch (IOException | UncheckedIOException ex) {
-            // A missing file loads nothing; an unreadable folder ends the count early.
+            // A missing file loads nothing; an unreadable folder makes the count 0.
             return 0;
         }
     }
