@@ -145,17 +145,17 @@ public class AacStreamReader {
             }else{
 
                 // the space left in the buffer
-                int range = buffer.length - readByte;
+                int space = buffer.length - readByte;
 
                 // the bytes of the pending chunk that do not fit into the buffer
-                byte[] src = new byte[this.pendingChunk.length - range];
+                byte[] remainder = new byte[this.pendingChunk.length - space];
 
                 // copy up the value that fills the buffer to the max, make the buffer index travel up the same
-                System.arraycopy(this.pendingChunk, 0, buffer, readByte, range);
+                System.arraycopy(this.pendingChunk, 0, buffer, readByte, space);
                 // copy the remaining values on the new pending chunk keeping it's pointer
-                System.arraycopy(this.pendingChunk, range, src, 0, src.length);
+                System.arraycopy(this.pendingChunk, space, remainder, 0, remainder.length);
                 // make the new chunk of remaining bytes the new pending chunk
-                this.pendingChunk = src;
+                this.pendingChunk = remainder;
 
                 // update the buffer so that we position at end when we return supplied
                 readByte += buffer.length - readByte;

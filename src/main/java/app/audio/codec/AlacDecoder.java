@@ -143,10 +143,10 @@ public class AlacDecoder {
 				pendingBytes = null;
 			} else {
 				int space = buffer.length - readByte;
-				byte[] temp = new byte[pendingBytes.length - space];
+				byte[] remainder = new byte[pendingBytes.length - space];
 				System.arraycopy(pendingBytes, 0, buffer, readByte, space);
-				System.arraycopy(pendingBytes, space, temp, 0, temp.length);
-				pendingBytes = temp;
+				System.arraycopy(pendingBytes, space, remainder, 0, remainder.length);
+				pendingBytes = remainder;
 				readByte += buffer.length - readByte; // fill the entire buffer
 			}
 		}
