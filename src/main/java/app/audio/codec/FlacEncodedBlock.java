@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 public class FlacEncodedBlock extends HeaderBlock {
     
-    @FixedSize(length = 4)
+    @Length(length = 4)
     private final char[] magic = new char[4];
     private final RiceParameters riceParameters;
     private final ScratchBuffer scratch = new ScratchBuffer();

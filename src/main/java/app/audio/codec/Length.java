@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a chunk field with the number of characters it takes in the stream.
+ * Marks a chunk or block field with the number of characters it takes in the stream.
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)

@@ -6,11 +6,9 @@ package app.audio.codec;
  */
 public abstract class Subframe {
 
-    protected final FrameHeader header;
     protected final int wastedBits;
 
     public Subframe(FrameHeader header, int wastedBits) {
-        this.header = header;
         this.wastedBits = wastedBits;
     }
 }

@@ -75,7 +75,7 @@ class ActivationTest {
                 fields.get(2).setText("user@example.org");
                 button(dialog, texts.getString("ActivationDialog.activate")).doClick();
             });
-            waitFor(() -> label(dialog, texts.getString("ActivationDialog.status.refused")));
+            RunControlTest.await(() -> label(dialog, texts.getString("ActivationDialog.status.refused")), "not refused");
         } finally {
             System.setOut(out);
         }
@@ -149,13 +149,13 @@ class ActivationTest {
         standIn = LicenceServerStandIn.start(PORT, "99.1.0.0");
         String newer = plain(String.format(texts.getString("AboutBox.jTextPaneVersion.newVersion"), current, "99.1"));
         clickVersion(versionPane);
-        waitFor(() -> plain(versionPane).equals(newer));
+        RunControlTest.await(() -> plain(versionPane).equals(newer), "newer version not shown");
         standIn.stop(0);
 
         standIn = LicenceServerStandIn.start(PORT, AudioRepairEngine.currentVersion.toVersionString(4));
         String same = plain(String.format(texts.getString("AboutBox.jTextPaneVersion.sameVersion"), current));
         clickVersion(versionPane);
-        waitFor(() -> plain(versionPane).equals(same));
+        RunControlTest.await(() -> plain(versionPane).equals(same), "same version not shown");
         onEdt(() -> {
             about.dispose();
             return null;
@@ -208,7 +208,7 @@ class ActivationTest {
         return onEdt(() -> all(root, JLabel.class).stream().anyMatch(l -> text.equals(l.getText())));
     }
 
-    private static <T extends Component> List<T> all(Container root, Class<T> type) {
+    static <T extends Component> List<T> all(Container root, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (Component child : root.getComponents()) {
             if (type.isInstance(child)) {
@@ -219,18 +219,6 @@ class ActivationTest {
             }
         }
         return found;
-    }
-
-    private interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private static void waitFor(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!check.ok()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(50);
-        }
     }
 
     private interface EdtCall<T> {

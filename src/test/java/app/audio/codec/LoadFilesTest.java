@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.ixtavik.audiorepairengine.gui.main.ItemState;
 import com.ixtavik.audiorepairengine.gui.main.QueueTableModel;
 
-import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Window;
@@ -71,7 +70,7 @@ class LoadFilesTest {
             handler.addFile(album.toFile());
             handler.refresh();
         });
-        JProgressBar bar = find(dialog, JProgressBar.class);
+        JProgressBar bar = ActivationTest.all(dialog, JProgressBar.class).get(0);
         assertEquals(7, bar.getMaximum(), "every file in the folder is a step");
         assertEquals(7, bar.getValue());
 
@@ -110,21 +109,6 @@ class LoadFilesTest {
             dialog.removeComponentListener(listener);
         }
         EventQueue.invokeAndWait(() -> { });
-    }
-
-    private static <C> C find(Component component, Class<C> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof java.awt.Container) {
-            for (Component child : ((java.awt.Container) component).getComponents()) {
-                C found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static DropTargetDropEvent dropOf(File file) {

@@ -15,13 +15,13 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.function.IntToDoubleFunction;
 import java.util.function.Supplier;
 
@@ -65,9 +65,9 @@ public class RunControlTest {
         return item;
     }
 
-    public static void await(BooleanSupplier condition, String failure) throws InterruptedException {
+    public static void await(Callable<Boolean> condition, String failure) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.call()) {
             assertTrue(System.currentTimeMillis() < end, failure);
             Thread.sleep(5);
         }
