@@ -61,8 +61,9 @@ public class ClipDetector implements AudioDecoder {
             });
             decoder.readMetadata();
             StreamInfo info = decoder.getStreamInfo();
-            if (info == null) {
-                throw new IOException("No FLAC stream info");
+            // A total of 0 means unknown; the controller delivers only the samples the header counts.
+            if (info == null || info.getTotalSamples() == 0) {
+                throw new IOException("No FLAC stream info with a sample count");
             }
             metadata = new AudioStreamInfo(info.getSampleRate(), (int) info.getTotalSamples(), info.getChannels(),
                     BitDepth.fromBits(info.getBitsPerSample())) {
@@ -84,7 +85,7 @@ public class ClipDetector implements AudioDecoder {
 
     /**
      * Decodes frames until length bytes are delivered or the stream ends; the rest of a frame is
-     * kept for the next call. Returns -1 at the end; a frame that can't be decoded throws
+     * kept for the next call. Returns -1 at the end; a frame that can't be read or decoded throws
      * UncheckedIOException.
      */
     @Override
@@ -109,7 +110,8 @@ public class ClipDetector implements AudioDecoder {
                 count += copy;
             }
         } catch (IOException ex) {
-            Logger.getLogger(ClipDetector.class.getName()).log(Level.SEVERE, null, ex);
+            // A failed read is no end of stream.
+            throw new UncheckedIOException(ex);
         }
         return count > 0 ? count : -1;
     }

@@ -40,6 +40,9 @@ public class FadeOutStep extends BaseAudioStage {
      */
     public int getProgressValue() {
         AudioInfo info = getContext();
+        if (info.getTotalBytes() <= 0) {
+            return 100;
+        }
         return (int) (framesFiltered * info.getChannels() * info.getBitDepth().getBytes() * 100
                 / info.getTotalBytes());
     }

@@ -29,7 +29,7 @@ public abstract class FileLoadTask<T> implements Runnable {
     /**
      * Active state flag for the task loop.
      */
-    protected boolean active;
+    protected volatile boolean active;
 
     /**
      * Callback for loaded items.

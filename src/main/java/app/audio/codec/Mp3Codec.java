@@ -137,6 +137,10 @@ public class Mp3Codec implements AudioDecoder {
     
     @Override
     public void close() {
+        // The loader only counts the decoded bytes, which nothing asks for once the file is closed.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         try {
             rawStream.close();
         } catch (IOException ex) {

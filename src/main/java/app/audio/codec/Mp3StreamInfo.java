@@ -1,6 +1,7 @@
 package app.audio.codec;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
@@ -61,9 +62,10 @@ class Mp3StreamInfo implements AudioInfo {
     public long getTotalBytes() {
         try {
             // This blocks until the counting task finishes; if the wait is interrupted or the task
-            // fails, it logs the error and reports 0 bytes; an interrupt is kept for the caller.
+            // fails or was cancelled by close, it logs the error and reports 0 bytes; an interrupt
+            // is kept for the caller.
             return totalBytesTask.get();
-        } catch (InterruptedException | ExecutionException ex) {
+        } catch (InterruptedException | ExecutionException | CancellationException ex) {
             Logger.getLogger(Mp3StreamInfo.class.getName()).log(Level.SEVERE, null, ex);
             if (ex instanceof InterruptedException) {
                 Thread.currentThread().interrupt();

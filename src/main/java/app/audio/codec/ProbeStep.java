@@ -2,6 +2,7 @@ package app.audio.codec;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -116,8 +117,8 @@ public class ProbeStep implements AudioDecoder {
             }
             return read;
         } catch (IOException ex) {
-            Logger.getLogger(ProbeStep.class.getName()).log(Level.SEVERE, null, ex);
-            return -1;
+            // A failed read is no end of stream.
+            throw new UncheckedIOException(ex);
         }
     }
 

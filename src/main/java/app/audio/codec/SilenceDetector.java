@@ -2,6 +2,7 @@ package app.audio.codec;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -75,7 +76,7 @@ public class SilenceDetector implements AudioDecoder {
             if (part == soundData) {
                 soundData.readFrom(readBytes(soundData.getSize()));
                 dataStart = position + soundData.getDataOffset();
-                dataSize = size - soundData.getSize();
+                dataSize = position + 8 + size - dataStart;
             } else if (part != null) {
                 part.readFrom(readBytes((int) size));
             }
@@ -128,8 +129,8 @@ public class SilenceDetector implements AudioDecoder {
         try {
             file.readFully(buffer, offset, count);
         } catch (IOException ex) {
-            Logger.getLogger(SilenceDetector.class.getName()).log(Level.SEVERE, null, ex);
-            return -1;
+            // A failed read is no end of stream.
+            throw new UncheckedIOException(ex);
         }
         bytesLeft -= count;
         if (width == 1) {

@@ -19,8 +19,8 @@ public class SoundDataChunk extends Chunk {
 		// the 8 bytes in the size.
 		this.offset = buf.order(ByteOrder.BIG_ENDIAN).getInt();
 		this.blockSize = buf.order(ByteOrder.BIG_ENDIAN).getInt();
-		// Header size plus the position after both ints marks where sample data begins; from
-		// position 0 that is header size + 8.
-		this.dataStart =  this.getHeaderSize() + buf.position();
+		// Sample data begins offset bytes after both ints; from position 0 that is header size + 8
+		// + offset.
+		this.dataStart =  this.getHeaderSize() + buf.position() + this.offset;
 	}
 }

@@ -84,14 +84,14 @@ class DecodingTest {
         return Files.write(dir.resolve(name), b.array());
     }
 
-    /** An AIFF file: COMM, SSND, then an ID3 chunk. */
+    /** An AIFF file: COMM, SSND with 4 bytes before its samples, then an ID3 chunk. */
     private Path aiff(String name, short[][] samples) throws IOException {
         ByteBuffer data = pcm(samples, ByteOrder.BIG_ENDIAN);
-        ByteBuffer b = ByteBuffer.allocate(72 + data.capacity());
-        b.put("FORM".getBytes()).putInt(64 + data.capacity()).put("AIFF".getBytes());
+        ByteBuffer b = ByteBuffer.allocate(76 + data.capacity());
+        b.put("FORM".getBytes()).putInt(68 + data.capacity()).put("AIFF".getBytes());
         b.put("COMM".getBytes()).putInt(18).putShort((short) samples.length).putInt(FRAMES).putShort((short) 16)
                 .put(new byte[] {0x40, 0x0E, (byte) 0xAC, 0x44, 0, 0, 0, 0, 0, 0}); // 44100 as 80-bit float
-        b.put("SSND".getBytes()).putInt(8 + data.capacity()).putInt(0).putInt(0).put(data.array());
+        b.put("SSND".getBytes()).putInt(12 + data.capacity()).putInt(4).putInt(0).putInt(-1).put(data.array());
         b.put("ID3 ".getBytes()).putInt(10).put("ID3".getBytes()).put(new byte[] {4, 0, 0, 0, 0, 0, 0});
         return Files.write(dir.resolve(name), b.array());
     }
